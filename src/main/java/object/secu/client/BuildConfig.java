@@ -1,0 +1,5 @@
+package object.secu.client;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
