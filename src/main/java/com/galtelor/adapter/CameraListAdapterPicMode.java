@@ -27,6 +27,7 @@ public class CameraListAdapterPicMode extends BaseAdapter {
 
 	private CameraFragment mFragment;
 	private LayoutInflater listContainer = null;
+	int layoutId = R.layout.camera_list_item_pic_mode;
 
 	public CameraListAdapterPicMode(CameraFragment fragment) {
 
@@ -61,7 +62,7 @@ public class CameraListAdapterPicMode extends BaseAdapter {
 		if (convertView == null) {
 			Log.w("AAA", "getView convertView == null position: " + position);
 			cameraListItem = new CameraListItem();
-			convertView = listContainer.inflate(R.layout.camera_list_item_pic_mode, null);
+			convertView = listContainer.inflate(layoutId, null);
 			cameraListItem.imgSnapShot   = (TextView) convertView .findViewById(R.id.img_pic);
 			cameraListItem.devName   = (TextView) convertView .findViewById(R.id.txt_name);
 			cameraListItem.devID     = (TextView) convertView .findViewById(R.id.txt_did);

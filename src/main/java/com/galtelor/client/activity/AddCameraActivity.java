@@ -95,6 +95,7 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 		}
 		Log.w("TEST", strName + " === " + strOldDID);
 		didEdit.setText(strOldDID);
+		userEdit.setText(strUser);
 		devNameEdit.setText(strName);
 		back.setOnClickListener(this);
 		done.setOnClickListener(this);

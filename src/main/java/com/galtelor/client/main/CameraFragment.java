@@ -911,6 +911,9 @@ public class CameraFragment extends BaseFragment implements
                 if (SharedData.g_bPushState) {
                     showNotification(camera.m_strDID, nAlarmType);
                 }
+                if (SharedData.g_bAlarmRingState) {
+                    showRingCall(camera.m_strDID, nAlarmType);
+                }
 
             }
         }

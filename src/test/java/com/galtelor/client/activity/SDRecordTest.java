@@ -1,0 +1,194 @@
+package com.galtelor.client.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.galtelor.base.SystemValue;
+import com.galtelor.client.main.MainActivity;
+import com.galtelor.utils.DataBaseHelper;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import object.secu.client.R;
+
+import com.galtelor.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J17: video tab, remote mode -> SD-card recordings of a date range -> playback. */
+@RunWith(RobolectricTestRunner.class)
+public class SDRecordTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void reset() throws Exception {
+		AppState.reset();
+	}
+
+	@After
+	public void close() {
+		if (main != null) main.pause().stop().destroy();
+	}
+
+	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out: " + what);
+	}
+
+	private static void pass(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A saved camera, the app started, the video tab in remote mode, the camera's row tapped. */
+	private MainActivity tapRemote(String did, final int status) throws Exception {
+		DataBaseHelper.getInstance(app).createCamera("Cam", did, "admin", "");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("status " + status, () -> SystemValue.arrayList.get(0).getStatus() == status);
+		MainActivity activity = main.get();
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+		System.err.println("TABS " + tabs.getTabWidget().getTabCount() + " " + tabs.getTabWidget().getChildCount() + " " + tabs.getTabWidget().getVisibility());
+		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.picture_remote).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.piclistview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static long dayStart(Calendar c) {
+		Calendar d = (Calendar) c.clone();
+		d.set(Calendar.HOUR_OF_DAY, 0);
+		d.set(Calendar.MINUTE, 0);
+		d.set(Calendar.SECOND, 0);
+		d.set(Calendar.MILLISECOND, 0);
+		return d.getTimeInMillis() / 1000;
+	}
+
+	/** Waits for the search to list files, checks each lies in [from, to), opens the first. */
+	private PlayBackActivity searchAndOpen(SearchSDRecordActivity search, long from, long to,
+			boolean hx) throws Exception {
+		final ListView list = (ListView) search.findViewById(R.id.listview);
+		waitFor("files listed", () -> list.getAdapter().getCount() > 0);
+		pass(300);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SearchSDRecordActivity.RecordFile f = (SearchSDRecordActivity.RecordFile) list.getAdapter().getItem(i);
+			assertTrue("start " + f.startTime + " in range", f.startTime >= from && f.startTime < to);
+			assertTrue(f.size > 0);
+			assertEquals(hx, f.endTime > f.startTime);         // HX: start and end, SP: start only
+			assertEquals(hx, f.name.isEmpty());                 // HX: no name, SP: a name
+		}
+		View row = list.getAdapter().getView(0, null, list);
+		assertFalse(((TextView) row.findViewById(R.id.tv_datetime)).getText().toString().isEmpty());
+		assertFalse(((TextView) row.findViewById(R.id.tv_sum)).getText().toString().isEmpty());
+		assertEquals(View.GONE, search.findViewById(R.id.no_video).getVisibility());
+
+		list.performItemClick(row, 0, 0);
+		Intent play = shadowOf(search).getNextStartedActivity();
+		assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+		SearchSDRecordActivity.RecordFile f = (SearchSDRecordActivity.RecordFile) list.getAdapter().getItem(0);
+		assertEquals(String.valueOf(f.startTime), play.getStringExtra("starttime"));
+		assertEquals(String.valueOf(f.size), play.getStringExtra("size"));
+		return Robolectric.buildActivity(PlayBackActivity.class, play).setup().get();
+	}
+
+	/** Playback starts, the bar moves, stands still while paused, moves again; close ends it. */
+	private void playPauseClose(PlayBackActivity play) throws Exception {
+		final SeekBar bar = (SeekBar) play.findViewById(R.id.playback_seekbar);
+		final View prompt = play.findViewById(R.id.layout_connect_prompt);
+		waitFor("playback started", () -> prompt.getVisibility() == View.GONE);
+		waitFor("bar moves", () -> bar.getProgress() > 0);
+		final int p1 = bar.getProgress();
+		waitFor("bar moves on", () -> bar.getProgress() > p1);
+
+		play.findViewById(R.id.btn_pause).performClick();
+		pass(600);
+		int paused = bar.getProgress();
+		pass(1200);
+		assertEquals("bar still while paused", paused, bar.getProgress());
+		play.findViewById(R.id.btn_pause).performClick();
+		waitFor("bar moves after resume", () -> bar.getProgress() > paused);
+
+		play.findViewById(R.id.btn_close).performClick();
+		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void spCameraListsRangeAndPlays() throws Exception {
+		MainActivity activity = tapRemote("VSTC-123456-ABCDE", 2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("VSTC-123456-ABCDE", intent.getStringExtra("cameraid"));
+		SearchSDRecordActivity search = Robolectric.buildActivity(SearchSDRecordActivity.class, intent)
+				.setup().get();
+
+		// another range: from two days ago to today
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DAY_OF_MONTH, -2);
+		search.findViewById(R.id.edit_date_begin).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		search.findViewById(R.id.btn_search).performClick();
+
+		long to = dayStart(Calendar.getInstance()) + 86400;
+		PlayBackActivity play = searchAndOpen(search, dayStart(from), to, false);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		boolean earlier = false;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			earlier |= ((SearchSDRecordActivity.RecordFile) list.getAdapter().getItem(i)).startTime < to - 86400;
+		assertTrue("files of earlier days listed", earlier);
+		playPauseClose(play);
+	}
+
+	@Test
+	public void hxCameraListsTodayAndPlays() throws Exception {
+		MainActivity activity = tapRemote("AAAA-123456-ABCDE", 2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		SearchSDRecordActivity search = Robolectric.buildActivity(SearchSDRecordActivity.class, intent)
+				.setup().get();
+		long today = dayStart(Calendar.getInstance());
+		playPauseClose(searchAndOpen(search, today, today + 86400, true));
+	}
+
+	@Test
+	public void offlineCameraShowsToast() throws Exception {
+		MainActivity activity = tapRemote("VSTC-12345-ABCDE", 5);    // not a camera's DID: invalid ID
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(app.getString(R.string.remote_video_offline), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,77 @@
+package com.galtelor.client.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.galtelor.AppState;
+import com.galtelor.base.PPPPCameraManagement;
+import com.galtelor.base.SystemValue;
+import com.galtelor.utils.DataBaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import pribenex.camera.core.HXCamera;
+import pribenex.camera.core.PPPPCamera;
+
+/** J6 on an HX camera (driven by HXCamera through the HX SDK): its status in the list. */
+@RunWith(RobolectricTestRunner.class)
+public class HXCameraStatusTest {
+
+	private static final String DID = "AAAA-123456-ABCDE";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
+	@After
+	public void leave() {
+		if (main != null) main.pause().stop().destroy();
+	}
+
+	private static void waitForStatus(int status) throws InterruptedException {
+		for (int i = 0; i < 200 && SystemValue.getCameraItemByDID(DID).getStatus() != status; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(status, SystemValue.getCameraItemByDID(DID).getStatus());
+	}
+
+	@Test
+	public void onlineAndOnlineAgainAfterRestart() throws Exception {
+		DataBaseHelper.getInstance(app).createCamera("Hall", DID, "admin", "");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		PPPPCamera first = PPPPCameraManagement.getPPPPCameraByDID(DID);
+		assertEquals(HXCamera.class, first.getClass());
+		waitForStatus(2);
+
+		main.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(1, SystemValue.getCount());
+		assertNotSame(first, PPPPCameraManagement.getPPPPCameraByDID(DID));
+		waitForStatus(2);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheLoginError() throws Exception {
+		DataBaseHelper.getInstance(app).createCamera("Hall", DID, "admin", "guess");
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitForStatus(8);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, SystemValue.getCameraItemByDID(DID).getStatus());
+	}
+}
