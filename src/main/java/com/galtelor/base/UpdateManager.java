@@ -26,8 +26,8 @@ import object.secu.client.R;
 /**
  * Update check: reads the newest version from the update server's version file (properties
  * versionCode, name, url; url may be relative to the file), offers a newer one and downloads it
- * into the app's files dir for the installer. The version file's address is the system property
- * update.url.
+ * into the app's (external) files dir for the installer. The version file's address is the system
+ * property update.url, by default the stand-in server on this machine (stubs/update).
  */
 public class UpdateManager {
 

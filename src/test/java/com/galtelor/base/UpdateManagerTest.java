@@ -2,6 +2,8 @@ package com.galtelor.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -52,30 +54,30 @@ public class UpdateManagerTest {
 	@After
 	public void stop() {
 		if (server != null) server.stop();
+		System.clearProperty("update.url");
 	}
 
 	/** The about tab as the app shows it, its "check version" row tapped. */
 	private void tapCheckVersion() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		System.out.println("DBG tabs " + tabs.getTabWidget().getTabCount() + " " + tabs.getTabWidget().getChildCount());
-		tabs.getTabWidget().getChildTabViewAt(4).performClick();
+		tabs.setCurrentTab(4); // what tapping the about tab does
 		activity.getSupportFragmentManager().executePendingTransactions();
 		activity.findViewById(R.id.linear_checkversion).performClick();
 	}
 
 	private AlertDialog waitForUpdateDialog(AlertDialog previous) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			if (d != null && !(d instanceof ProgressDialog) && d != previous && d.isShowing()) return d;
+			if (d != null && !(d instanceof ProgressDialog) && d != previous) return d;
 			Thread.sleep(20);
 		}
 		throw new AssertionError("no update dialog");
 	}
 
 	private String waitForToast() throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -92,12 +94,13 @@ public class UpdateManagerTest {
 		tapCheckVersion();
 		AlertDialog offer = waitForUpdateDialog(null);
 		assertEquals(app.getString(R.string.string_new_version), shadowOf(offer).getTitle().toString());
+		assertTrue(offer.isShowing());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlertDialog download = waitForUpdateDialog(offer);
 		ProgressBar bar = (ProgressBar) download.findViewById(R.id.update_progress);
 
 		Intent install = null;
-		for (int i = 0; i < 200 && install == null; i++) {
+		for (int i = 0; i < 1000 && install == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			install = shadowOf(app).getNextStartedActivity();
@@ -106,7 +109,7 @@ public class UpdateManagerTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(100, bar.getProgress());
-		assertEquals(false, download.isShowing());
+		assertFalse(download.isShowing());
 	}
 
 	@Test

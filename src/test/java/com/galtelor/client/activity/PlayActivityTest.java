@@ -103,6 +103,7 @@ public class PlayActivityTest {
 		// empty password: the tip, "not show again" kept for this camera
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(false, PreferencesSetting.getChangePwdTipState(activity, DID));
 
 		play.pause().stop().destroy();
@@ -115,6 +116,7 @@ public class PlayActivityTest {
 	public void changeNowOpensPasswordScreen() throws Exception {
 		PlayActivity activity = openLiveView();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingPasswordActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(DID, intent.getStringExtra("cameraid"));
@@ -132,7 +134,8 @@ public class PlayActivityTest {
 		File file = new File(rows.getString(rows.getColumnIndex("filepath")));
 		rows.close();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "IP_CAMERA/PICTURE"), file.getParentFile());
-		assertNotNull(android.graphics.BitmapFactory.decodeFile(file.getPath()));
+		byte[] jpeg = java.nio.file.Files.readAllBytes(file.toPath());
+		assertNotNull(android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
 	}
 
 	@Test

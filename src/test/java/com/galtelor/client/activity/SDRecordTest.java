@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -80,8 +81,7 @@ public class SDRecordTest {
 		waitFor("status " + status, () -> SystemValue.arrayList.get(0).getStatus() == status);
 		MainActivity activity = main.get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
-		System.err.println("TABS " + tabs.getTabWidget().getTabCount() + " " + tabs.getTabWidget().getChildCount() + " " + tabs.getTabWidget().getVisibility());
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
+		tabs.setCurrentTab(2);
 		activity.getSupportFragmentManager().executePendingTransactions();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.picture_remote).performClick();
@@ -143,6 +143,15 @@ public class SDRecordTest {
 		assertEquals("bar still while paused", paused, bar.getProgress());
 		play.findViewById(R.id.btn_pause).performClick();
 		waitFor("bar moves after resume", () -> bar.getProgress() > paused);
+
+		// drag the bar to three quarters: playback goes on from there
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.75f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth() * 0.75f, y, 0));
+		final int sought = bar.getProgress();
+		assertTrue("sought " + sought, sought > 600 && sought < 900);
+		waitFor("bar moves on from the seek", () -> bar.getProgress() > sought);
 
 		play.findViewById(R.id.btn_close).performClick();
 		assertTrue(play.isFinishing());

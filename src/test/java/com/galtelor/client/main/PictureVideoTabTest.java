@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -84,9 +85,10 @@ public class PictureVideoTabTest {
 	/** Starts the app on tab i and waits until the first row's count text reads want. */
 	private ListView openTab(int i, int countId, final String want) throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity activity = main.get();
-		((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(i).performClick();
-		activity.getSupportFragmentManager().executePendingTransactions();
+		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(i);
+		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) activity.findViewById(R.id.piclistview);
 		waitFor(want, () -> firstRow(list, countId).equals(want));
 		return list;
@@ -134,19 +136,20 @@ public class PictureVideoTabTest {
 		assertEquals("b.jpg", ((TextView) list.getAdapter().getView(0, null, list)
 				.findViewById(R.id.localpic_name)).getText().toString());   // newest first
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		View large = ShadowDialog.getLatestDialog().findViewById(R.id.img);
-		assertTrue(large.isShown());
+		Dialog large = ShadowDialog.getLatestDialog();
+		assertTrue(large.findViewById(R.id.img).isShown());
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		large.findViewById(R.id.delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(newer.exists());
 		assertEquals(2, pictureRows());
 
-		ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+		large.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(large.isShowing());
 		assertFalse(newer.exists());
 		assertTrue(older.exists());
 		assertEquals(1, pictureRows());
