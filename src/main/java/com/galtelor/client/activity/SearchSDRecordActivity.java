@@ -41,6 +41,7 @@ public class SearchSDRecordActivity extends BaseActivity implements View.OnClick
 	private Calendar calEnd = Calendar.getInstance();
 	private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+	private final SimpleDateFormat endFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
 	/** 相机返回的一个录像文件 */
 	static class RecordFile {
@@ -203,7 +204,7 @@ public class SearchSDRecordActivity extends BaseActivity implements View.OnClick
 			RecordFile file = files.get(position);
 			String time = timeFormat.format(new Date(file.startTime * 1000));
 			if (file.endTime != 0) {
-				time += getString(R.string.remote_to) + timeFormat.format(new Date(file.endTime * 1000));
+				time += getString(R.string.remote_to) + endFormat.format(new Date(file.endTime * 1000));
 			}
 			((TextView) convertView.findViewById(R.id.tv_datetime)).setText(time);
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);

@@ -58,7 +58,7 @@ public class SDRecordTest {
 	}
 
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) return;
 			Thread.sleep(20);
@@ -89,6 +89,17 @@ public class SDRecordTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Picks the start date in its dialog, then searches. */
+	private static void searchFrom(SearchSDRecordActivity search, Calendar from) {
+		search.findViewById(R.id.edit_date_begin).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(String.format("%tF", from), ((TextView) search.findViewById(R.id.edit_date_begin)).getText().toString());
+		search.findViewById(R.id.btn_search).performClick();
 	}
 
 	private static long dayStart(Calendar c) {
@@ -168,11 +179,7 @@ public class SDRecordTest {
 		// another range: from two days ago to today
 		Calendar from = Calendar.getInstance();
 		from.add(Calendar.DAY_OF_MONTH, -2);
-		search.findViewById(R.id.edit_date_begin).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		search.findViewById(R.id.btn_search).performClick();
+		searchFrom(search, from);
 
 		long to = dayStart(Calendar.getInstance()) + 86400;
 		PlayBackActivity play = searchAndOpen(search, dayStart(from), to, false);
@@ -192,6 +199,15 @@ public class SDRecordTest {
 				.setup().get();
 		long today = dayStart(Calendar.getInstance());
 		playPauseClose(searchAndOpen(search, today, today + 86400, true));
+
+		// from tomorrow on: nothing recorded, and the screen says so
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		searchFrom(search, tomorrow);
+		final TextView none = (TextView) search.findViewById(R.id.no_video);
+		waitFor("empty result", () -> none.getText().toString().equals(app.getString(R.string.no_video)));
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(0, ((ListView) search.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -35,6 +36,19 @@ public class Launcher {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		View root = controller.get().getWindow().getDecorView();
+		// Robolectric's TabHost keeps the tab indicators in the host itself; put them in the tab bar
+		// as a device does, for the picture.
+		ViewGroup host = (ViewGroup) root.findViewById(android.R.id.tabhost);
+		TabWidget bar = (TabWidget) host.findViewById(android.R.id.tabs);
+		bar.setStripEnabled(false);
+		for (int i = host.getChildCount() - 1; i >= 0; i--) {
+			View child = host.getChildAt(i);
+			if (child.findViewById(object.secu.client.R.id.tabimage) != null && child.findViewById(android.R.id.tabs) == null) {
+				host.removeViewAt(i);
+				bar.addView(child, 0, new android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			}
+		}
+		bar.setCurrentTab(0);
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
