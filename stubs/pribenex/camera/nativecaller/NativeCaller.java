@@ -434,8 +434,16 @@ public class NativeCaller {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
+			int code = -1;
 			if (ch == '%' && i + 2 < s.length()) {
-				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				try {
+					code = Integer.parseInt(s.substring(i + 1, i + 3), 16);
+				} catch (NumberFormatException e) {
+					// not an escape: kept as it is
+				}
+			}
+			if (code >= 0) {
+				sb.append((char) code);
 				i += 2;
 			} else {
 				sb.append(ch);
@@ -1013,9 +1021,9 @@ public class NativeCaller {
 
 		void ptz(int command) {
 			if (command >= 30 && command < 62) {
-				// presets: 30 + 2n calls preset n, 31 + 2n sets it
+				// presets: 31 + 2n calls preset n, 30 + 2n sets it (the codes SPCamera sends)
 				int n = (command - 30) / 2;
-				if ((command & 1) == 1) {
+				if ((command & 1) == 0) {
 					presets[n] = new int[] { curPan(), curTilt() };
 				} else if (presets[n] != null) {
 					move(0, 0, false);

@@ -57,7 +57,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     private byte[] YUVTemp = null;
     private int YUVLen = 0;
     private boolean m_bH264 = true;
-    private boolean m_bStartRecord = false;
+    private volatile boolean m_bStartRecord = false;
     private LinkedList<SPVideoData> m_videoDataList = new LinkedList<SPVideoData>();
     private MyTakeVideoThread recordThread = null;
     private String strRecordPath;
@@ -410,17 +410,17 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
 
     @Override
     public void PPPP_PresetControl(int cmd, int preset) {
-        // Only presets 0-15 are accepted. Preset 15 gives 60 for cmd 8 and 61 for cmd 9. Any other
+        // Only presets 0-15 are accepted. Preset 15 gives 61 for cmd 8 and 60 for cmd 9. Any other
         // cmd sends nothing.
         if(preset < 0 || preset >= 16){
             return;
         }
         // device PTZ codes: call preset = 30 + 2n, set preset = 31 + 2n
         if(cmd == 8){
-            int command = preset*2+30;
+            int command = preset*2+31;
             NativeCaller.PPPPPTZControl(m_strDID, command);
         }else if(cmd == 9){
-            int command = preset*2+31;
+            int command = preset*2+30;
             NativeCaller.PPPPPTZControl(m_strDID, command);
         }
     }

@@ -69,6 +69,9 @@ public class SPCameraTest {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(app.getString(R.string.pppp_status_online),
 				((TextView) row.findViewById(R.id.txt_status)).getText().toString());
+		// the camera's first picture becomes the row's thumbnail
+		for (int i = 0; i < 50 && SystemValue.getCameraItemByDID(did).getBmp() == null; i++) Thread.sleep(20);
+		assertEquals(320, SystemValue.getCameraItemByDID(did).getBmp().getWidth());
 	}
 
 	@Test
