@@ -13,10 +13,11 @@
  * - Live show, playback, snapshot and recording draw frames computed from the time and the
  *   camera's state (pan/tilt, zoom, flip/mirror, light): a checker pattern moving with the time
  *   and a moving bar. Listening plays a computed tone; talk takes the microphone data.
- * - sendIOCtrl is answered through receiveIOCtrlData (type 0 done, -1 refused) with the layouts of
- *   VelreViaDefines. The SD card holds a recording begun at each full hour of the camera's clock since the
- *   card was formatted (at first: three days before the camera is first seen), each
- *   HI_P2P_S_REC_AUTO_PARAM.u32FileLen seconds long, 64 KB a second.
+ * - sendIOCtrl is answered through receiveIOCtrlData (type 0 done, -1 refused) with the layouts
+ *   of VelreViaDefines. The camera's clock and time zone start as the phone's. The SD card holds a
+ *   recording begun at each full hour of that clock since the card was formatted (at first: three
+ *   days before the camera is first seen), each HI_P2P_S_REC_AUTO_PARAM.u32FileLen seconds long,
+ *   64 KB a second.
  * - deviceRaiseAlarm(uid) is the camera's own act (for tests and tries): a motion alarm event
  *   (61444, HI_P2P_EVENT u32Event 0) on each logged-in session of that camera.
  * All callbacks come from the session's own thread.
