@@ -563,17 +563,9 @@ public class VelreViaDefines {
 	}
 
 	/** Light state with the third (2) state: 8 bytes. */
-	public static class HI_P2P_WHITE_LIGHT_INFO_EXT {
-		public int u32Chn;
-		public int u32State;
-
+	public static class HI_P2P_WHITE_LIGHT_INFO_EXT extends HI_P2P_WHITE_LIGHT_INFO {
 		public HI_P2P_WHITE_LIGHT_INFO_EXT(byte[] data) {
-			u32Chn = Packet.byteArrayToInt_Little(data, 0);
-			u32State = Packet.byteArrayToInt_Little(data, 4);
-		}
-
-		public static byte[] parseContent(int u32Chn, int u32State) {
-			return new Buf(8).i(u32Chn).i(u32State).b;
+			super(data);
 		}
 	}
 

@@ -25,9 +25,6 @@ public class VideoActivityAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
 	private int mode = 1;
-	// Set by VideoFragment's message 2; the counts show as soon as they are set, so it only records
-	// that the scan has ended.
-	private boolean over = false;
 
 	public VideoActivityAdapter(Context context) {
 		mContext = context;
@@ -39,8 +36,8 @@ public class VideoActivityAdapter extends BaseAdapter {
 		this.mode = mode;
 	}
 
+	/** Called by VideoFragment when its scan ends; the counts show as soon as they are set. */
 	public void setOver(boolean over) {
-		this.over = over;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galtelor.base.BaseActivity;
 import com.galtelor.base.PPPPCameraManagement;
+import com.galtelor.client.main.VideoFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,16 +171,6 @@ public class SearchSDRecordActivity extends BaseActivity implements View.OnClick
 		startActivity(intent);
 	}
 
-	// 文件大小（字节）
-	private String getSize(long len) {
-		if (len > 1048576) {
-			return len / 1048576 + "MB";
-		} else if (len > 1024) {
-			return len / 1024 + "KB";
-		}
-		return len + "B";
-	}
-
 	class RecordAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
@@ -210,7 +201,7 @@ public class SearchSDRecordActivity extends BaseActivity implements View.OnClick
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			tvName.setText(file.name);
 			tvName.setVisibility(file.name.length() == 0 ? View.GONE : View.VISIBLE);  //HX没有文件名
-			((TextView) convertView.findViewById(R.id.tv_sum)).setText(getSize(file.size));
+			((TextView) convertView.findViewById(R.id.tv_sum)).setText(VideoFragment.getSize(file.size));
 			return convertView;
 		}
 	}

@@ -301,7 +301,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	// 获取文件大小
-	private String getSize(long len) {
+	public static String getSize(long len) {
 		// Lower bounds are exclusive and the division truncates. For example, 1024 gives "1024B",
 		// 1536 gives "1KB" and 1048576 gives "1024KB".
 		if (len > 1024 && len <= 1048576) {
