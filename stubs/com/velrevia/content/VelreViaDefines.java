@@ -215,31 +215,12 @@ public class VelreViaDefines {
 		public static byte[] parseContent(int u32Channel, int u32Enable, byte Mode, byte EncType, byte[] strSSID, byte[] strKey) {
 			return new Buf(SIZE).i(u32Channel).i(u32Enable).y(Mode).y(EncType).s((short) 0).a(strSSID, 32).a(strKey, 64).b;
 		}
-
-		public byte[] parseContent() {
-			return parseContent(u32Channel, u32Enable, Mode, EncType, strSSID, strKey);
-		}
 	}
 
 	/** One network of a Wi-Fi scan: 36 bytes. A scan answer is an int count, then the entries. */
 	public static class SWifiAp {
-		public byte[] strSSID;
-		public byte Mode;
-		public byte EncType;
-		public byte Signal;
-		public byte Status;
-
 		public static int getTotalSize() {
 			return 36;
-		}
-
-		public SWifiAp(byte[] data, int pos) {
-			Buf r = new Buf(data, pos);
-			strSSID = r.a(32);
-			Mode = r.y();
-			EncType = r.y();
-			Signal = r.y();
-			Status = r.y();
 		}
 
 		public static byte[] parseContent(byte[] strSSID, byte Mode, byte EncType, byte Signal, byte Status) {

@@ -59,7 +59,7 @@ public class HiCamera {
 	private static final int OK = 0, REFUSED = -1;
 	private static final int[] SUPPORTED = { 12549, 12550, 16643, 16644, 16645, 16653, 16654, 16655, 16656, 16657, 16677,
 			16678, 16679, 16682, 16729, 20737, 20738, 20743, 20744, 24837, 24838, 24839, 24840, 28931, 28934, 28935, 28936,
-			28946, 28947, 28950, 28951, 33025, 33027, 37121, 37122, 8193, 8195 };
+			28946, 28947, 28950, 28951, 33025, 33027, 37121, 37122, 8195 };
 	private static final int SD_TOTAL_KB = 8 * 1024 * 1024;
 	private static final int KB_PER_SECOND = 64;
 
@@ -792,7 +792,6 @@ public class HiCamera {
 		case 37122:
 			d.reset(d.sdFormatted);
 			return new byte[0];
-		case 8193:
 		case 16729:
 			return recordList(new VelreViaDefines.HI_P2P_S_PB_LIST_REQ(data));
 		case 8195:

@@ -17,10 +17,6 @@ public class HiGLMonitor extends ImageView {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private Bitmap pending = null;
 
-	public HiGLMonitor(Context context) {
-		super(context);
-	}
-
 	public HiGLMonitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -926,7 +926,7 @@ public class NativeCaller {
 		int tz = -TimeZone.getDefault().getRawOffset() / 1000;
 		int ntpEnable = 0;
 		String ntpSvr = "";
-		int[] alarm = new int[13];
+		int[] alarm = { 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }; // motion off, sensitivity middle (5)
 		int[] alarmSch = new int[21];
 		int recCover = 1, recTimer = 60, recSize = 0, recEnable = 1;
 		int[] recSch = new int[21];

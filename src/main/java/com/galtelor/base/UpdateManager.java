@@ -133,8 +133,7 @@ public class UpdateManager {
 				HttpURLConnection conn = (HttpURLConnection) mApkUrl.openConnection();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
-				File dir = mContext.getExternalFilesDir(null);
-				mApkFile = new File(dir != null ? dir : mContext.getFilesDir(), new File(mApkUrl.getPath()).getName());
+				mApkFile = new File(mContext.getExternalFilesDir(null), new File(mApkUrl.getPath()).getName());
 				FileOutputStream fos = new FileOutputStream(mApkFile);
 				int count = 0;
 				byte[] buf = new byte[4096];

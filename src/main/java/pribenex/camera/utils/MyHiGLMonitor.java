@@ -33,10 +33,6 @@ public class MyHiGLMonitor extends HiGLMonitor {
 		}
 	};
 
-	public MyHiGLMonitor(Context context) {
-		super(context);
-	}
-
 	public MyHiGLMonitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

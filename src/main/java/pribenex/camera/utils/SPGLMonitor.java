@@ -38,11 +38,6 @@ public class SPGLMonitor extends View {
 		}
 	};
 
-	public SPGLMonitor(Context context) {
-		super(context);
-		h264Render = new H264Render(this);
-	}
-
 	public SPGLMonitor(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		h264Render = new H264Render(this);

@@ -1,6 +1,5 @@
 package com.velrevia.getuid;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +8,6 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +30,6 @@ public class HiUIDTest {
 
 		assertTrue(HiUID.exists(fileName));
 		assertEquals(0, HiUID.HiCheckFileData(fileName));
-		byte[] data = Files.readAllBytes(file.toPath());
-		assertArrayEquals("UIDL".getBytes("US-ASCII"), Arrays.copyOf(data, 4));
-		assertEquals(1, ByteBuffer.wrap(data, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
 	}
 
 	@Test

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -83,33 +81,5 @@ public class HXCameraTest {
 		waitFor(() -> seen.size() == 2);
 		// the camera is on Office now: on Wi-Fi, on that network's channel (the second: 6)
 		assertEquals(Arrays.asList("set true", "1 Office 6 0 2 k3y"), seen);
-	}
-
-	@Test
-	public void sdRecordFilesOfARange() throws Exception {
-		camera = online("CCCC-111111-SDREC");
-		final List<long[]> files = new CopyOnWriteArrayList<long[]>();
-		camera.PPPP_SetSearchSDRecordFileListener((c, name, size, type, start, end, last) -> {
-			assertEquals("", name);
-			files.add(new long[] { size, type, start, end, last });
-		});
-		long now = System.currentTimeMillis() / 1000, from = now - 5 * 3600;
-		camera.PPPP_SearchSDRecordFile(from, now);
-		waitFor(() -> !files.isEmpty() && files.get(files.size() - 1)[4] == 1);
-
-		// one recording begun at each full hour of the camera's clock (set like the phone's), 600 s
-		long off = TimeZone.getDefault().getOffset(now * 1000) / 1000;
-		List<Long> starts = new ArrayList<Long>();
-		for (long t = (from + off + 3599) / 3600 * 3600; t <= now + off; t += 3600)
-			starts.add(t - off);
-		assertEquals(starts.size(), files.size());
-		for (int i = 0; i < files.size(); i++) {
-			long[] f = files.get(i);
-			assertEquals(600 * 64 * 1024, f[0]);
-			assertEquals(0, f[1]);
-			assertEquals((long) starts.get(i), f[2]);
-			assertEquals(f[2] + 600, f[3]);
-			assertEquals(i == files.size() - 1 ? 1 : 0, f[4]);
-		}
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.VideoView;
 
 import com.galtelor.base.BaseActivity;
 import com.galtelor.base.SystemValue;
-import com.galtelor.bean.CameraParamsBean;
 import com.galtelor.bean.MovieInfo;
 
 import java.text.SimpleDateFormat;
@@ -43,10 +42,7 @@ public class AllVideoCheckActivity extends BaseActivity implements AdapterView.O
 		int position = getIntent().getIntExtra("zhaogeng", 0);
 
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-		CameraParamsBean bean = SystemValue.getCameraItem(position);
-		if (bean != null) {
-			tvTitle.setText(bean.getName());
-		}
+		tvTitle.setText(SystemValue.getCameraItem(position).getName());
 		findViewById(R.id.no_video).setVisibility(movies.length == 0 ? View.VISIBLE : View.GONE);
 		tvBadFile = (TextView) findViewById(R.id.tvbadfileflag);
 		videoView = (VideoView) findViewById(R.id.playvideo);

@@ -60,10 +60,6 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 		strName = getIntent().getStringExtra("camera_name");
 		strDID = getIntent().getStringExtra("cameraid");
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
-		if (mCamera == null) {
-			finish();
-			return;
-		}
 		((TextView) findViewById(R.id.tvTitle)).setText(strName);
 		layoutConnectPrompt = findViewById(R.id.layout_connect_prompt);
 		SPGLMonitor spMonitor = (SPGLMonitor) findViewById(R.id.spmonitor);
@@ -104,7 +100,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 	/** Where the camera has no password, offers the password screen until "not show again". */
 	private void showChangePwdTip() {
 		CameraParamsBean camera = SystemValue.getCameraItemByDID(strDID);
-		if (camera == null || camera.getPwd().length() > 0
+		if (camera.getPwd().length() > 0
 				|| !PreferencesSetting.getChangePwdTipState(this, strDID)) {
 			return;
 		}

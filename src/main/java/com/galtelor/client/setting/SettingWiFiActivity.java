@@ -184,7 +184,13 @@ public class SettingWiFiActivity extends BaseActivity implements View.OnClickLis
 				nMode = mode;
 				nAuthtype = authtype;
 				editPwd.setText(key);
-				showSelected(-1, channel);
+				int signal = -1;
+				for (WifiItem item : wifiList) {
+					if (item.ssid.equals(strSSID)) {
+						signal = item.signal;
+					}
+				}
+				showSelected(signal, channel);
 			}
 		});
 	}
@@ -211,6 +217,9 @@ public class SettingWiFiActivity extends BaseActivity implements View.OnClickLis
 						item.signal = signal;
 						item.mode = mode;
 						wifiList.add(item);
+					}
+					if (ssid.equals(strSSID)) {
+						tvSignal.setText(String.valueOf(signal));
 					}
 				}
 				if (bEnd == 1) {

@@ -156,6 +156,7 @@ public class SettingsTest {
 
 		Activity b = open(SP, R.id.setting_wifi);
 		assertTrue(waitFor(() -> text(b, R.id.wifi_tv_name).equals("Home")));
+		assertTrue(waitFor(() -> text(b, R.id.wifi_tv_sigal).equals("80")));   // from the scan list
 		assertEquals("secret7", text(b, R.id.wifi_edit_pwd));
 	}
 
