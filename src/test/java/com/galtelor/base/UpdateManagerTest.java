@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 
+import com.galtelor.AppState;
 import com.galtelor.client.main.MainActivity;
 
 import java.io.File;
@@ -23,11 +24,11 @@ import java.nio.file.Files;
 import object.secu.client.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,15 +52,21 @@ public class UpdateManagerTest {
 		System.setProperty("update.url", "http://127.0.0.1:" + server.getPort() + "/version.properties");
 	}
 
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (server != null) server.stop();
 		System.clearProperty("update.url");
+		AppState.leave();
 	}
 
 	/** The about tab as the app shows it, its "check version" row tapped. */
 	private void tapCheckVersion() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = AppState.startMain().get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTab(4); // what tapping the about tab does
 		activity.getSupportFragmentManager().executePendingTransactions();

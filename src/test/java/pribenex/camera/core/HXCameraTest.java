@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galtelor.AppState;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +26,15 @@ public class HXCameraTest {
 
 	private HXCamera camera;
 
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
 	@After
 	public void close() {
 		camera.PPPP_Close();
+		System.clearProperty("lan.wifi");
 	}
 
 	private static void waitFor(BooleanSupplier cond) throws InterruptedException {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,15 +38,15 @@ public class SPCameraTest {
 	}
 
 	@After
-	public void leave() {
-		if (main != null) main.pause().stop().destroy();
+	public void leave() throws Exception {
+		AppState.leave();
 	}
 
 	private void start(String... cameras) {
 		for (int i = 0; i < cameras.length; i += 2) {
 			DataBaseHelper.getInstance(app).createCamera("Cam" + i, cameras[i], "admin", cameras[i + 1]);
 		}
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 	}
 
 	private static void waitForStatus(String did, int status) throws InterruptedException {

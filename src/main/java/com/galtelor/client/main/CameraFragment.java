@@ -698,6 +698,10 @@ public class CameraFragment extends BaseFragment implements
         listAdapter_pic.notifyDataSetChanged();
         editAdapter.notifyDataSetChanged();
 
+        // a camera thread's answer can be handled after the screen has left: nobody to tell then
+        if (getActivity() == null) {
+            return;
+        }
         Intent in = new Intent("update_status");
         getActivity().sendBroadcast(in);
 

@@ -52,14 +52,15 @@ public class AddCameraWaysTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		AppState.startMain();
 		choose = Robolectric.buildActivity(AddCameraChooseActivity.class).setup().get();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty("lan.cameras");
 		System.clearProperty("smartlink.camera");
+		AppState.leave();
 	}
 
 	private static void idleFor(long ms) {

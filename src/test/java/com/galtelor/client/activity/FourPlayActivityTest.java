@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import object.secu.client.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +52,17 @@ public class FourPlayActivityTest {
 		AppState.reset();
 	}
 
+	@After
+	public void leave() throws Exception {
+		AppState.leave();
+	}
+
 	@Test
 	public void camerasFillSlotsLongPressStopsOneBackAsks() throws Exception {
 		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.createCamera("Door", SP, "admin", "");
 		db.createCamera("Yard", HX, "admin", "");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = AppState.startMain();
 		waitFor(() -> SystemValue.getCameraItem(0).getStatus() == 2 && SystemValue.getCameraItem(1).getStatus() == 2);
 		main.get().findViewById(R.id.app_home).performClick();
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();

@@ -60,9 +60,9 @@ public class PlayActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (play != null) play.pause().stop().destroy();
-		if (main != null) main.pause().stop().destroy();
+		AppState.leave();
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
@@ -77,7 +77,7 @@ public class PlayActivityTest {
 	private PlayActivity openLiveView() throws Exception {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
 				.createCamera("Door", DID, "admin", "");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		waitFor(() -> SystemValue.getCameraItem(0).getStatus() == 2);
 		ListView list = (ListView) main.get().findViewById(R.id.listviewCamera);
 		list.performItemClick(null, 0, 0);

@@ -53,8 +53,8 @@ public class SDRecordTest {
 	}
 
 	@After
-	public void close() {
-		if (main != null) main.pause().stop().destroy();
+	public void close() throws Exception {
+		AppState.leave();
 	}
 
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
@@ -77,7 +77,7 @@ public class SDRecordTest {
 	/** A saved camera, the app started, the video tab in remote mode, the camera's row tapped. */
 	private MainActivity tapRemote(String did, final int status) throws Exception {
 		DataBaseHelper.getInstance(app).createCamera("Cam", did, "admin", "");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		waitFor("status " + status, () -> SystemValue.arrayList.get(0).getStatus() == status);
 		MainActivity activity = main.get();
 		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);

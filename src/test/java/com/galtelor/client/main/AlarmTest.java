@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.galtelor.AppState;
 import com.galtelor.base.PreferencesSetting;
-import com.galtelor.base.SharedData;
 import com.galtelor.base.SystemValue;
 import com.galtelor.client.activity.AlarmCallActivity;
 import com.galtelor.client.activity.AlarmLogActivity;
@@ -27,6 +26,7 @@ import com.velrevia.control.HiCamera;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +47,12 @@ public class AlarmTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-		SharedData.g_bOpenAlarmCallDlg = false;
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void leave() throws Exception {
+		AppState.leave();
 	}
 
 	private static void idle() {
@@ -57,7 +61,7 @@ public class AlarmTest {
 
 	private static MainActivity startOnline(String did) throws InterruptedException {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Door", did, "admin", "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppState.startMain().get();
 		for (int i = 0; i < 150 && SystemValue.getCameraItemByDID(did).getStatus() != 2; i++) {
 			Thread.sleep(20);
 			idle();

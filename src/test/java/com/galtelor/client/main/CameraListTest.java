@@ -27,6 +27,7 @@ import com.galtelor.utils.DataBaseHelper;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class CameraListTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
+	}
+
+	@After
+	public void leave() throws Exception {
+		AppState.leave();
 	}
 
 	private static void idle() {
@@ -80,7 +86,7 @@ public class CameraListTest {
 
 	@Test
 	public void addByHandSavesListsAndConnects() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppState.startMain().get();
 		idle();
 		main.findViewById(R.id.big_add_camera).performClick();
 		AddCameraChooseActivity choose = next(main, AddCameraChooseActivity.class);
@@ -102,7 +108,7 @@ public class CameraListTest {
 
 	@Test
 	public void emptyNameDidOrUserIsRefused() {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		AppState.startMain();
 		idle();
 		AddCameraActivity form = Robolectric.buildActivity(AddCameraActivity.class).setup().get();
 		String[][] cases = { { "", "VSTC-123456-ABCDE", "admin" }, { "Door", "", "admin" },
@@ -119,7 +125,7 @@ public class CameraListTest {
 	@Test
 	public void editChangesTheSavedCamera() throws Exception {
 		db().createCamera("Door", "VSTC-123456-ABCDE", "admin", "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppState.startMain().get();
 		idle();
 		main.findViewById(R.id.menu_btn_edit).performClick();
 		ListView list = (ListView) main.findViewById(R.id.listviewCamera);
@@ -149,7 +155,7 @@ public class CameraListTest {
 		db().createCamera("Door", "VSTC-111111-ABCDE", "admin", "");
 		db().createCamera("Yard", "VSTC-222222-ABCDE", "admin", "");
 		db().createCamera("Gate", "VSTC-333333-ABCDE", "admin", "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = AppState.startMain().get();
 		idle();
 		main.findViewById(R.id.menu_btn_del).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.del_bottom_layout).getVisibility());
@@ -178,7 +184,7 @@ public class CameraListTest {
 
 	@Test
 	public void listModeIsKeptAcrossStartsAndRefreshSpinsFiveSeconds() throws Exception {
-		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> first = AppState.startMain();
 		idle();
 		ListView list = (ListView) first.get().findViewById(R.id.listviewCamera);
 		assertTrue(list.getAdapter() instanceof CameraListAdapterPicMode);
@@ -186,7 +192,7 @@ public class CameraListTest {
 		assertTrue(list.getAdapter() instanceof CameraListAdapterListMode);
 		first.pause().stop().destroy();
 
-		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity second = AppState.startMain().get();
 		idle();
 		ListView list2 = (ListView) second.findViewById(R.id.listviewCamera);
 		assertTrue(list2.getAdapter() instanceof CameraListAdapterListMode);

@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,8 +37,8 @@ public class HXCameraStatusTest {
 	}
 
 	@After
-	public void leave() {
-		if (main != null) main.pause().stop().destroy();
+	public void leave() throws Exception {
+		AppState.leave();
 	}
 
 	private static void waitForStatus(int status) throws InterruptedException {
@@ -53,13 +52,13 @@ public class HXCameraStatusTest {
 	@Test
 	public void onlineAndOnlineAgainAfterRestart() throws Exception {
 		DataBaseHelper.getInstance(app).createCamera("Hall", DID, "admin", "");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		PPPPCamera first = PPPPCameraManagement.getPPPPCameraByDID(DID);
 		assertEquals(HXCamera.class, first.getClass());
 		waitForStatus(2);
 
 		main.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		assertEquals(1, SystemValue.getCount());
 		assertNotSame(first, PPPPCameraManagement.getPPPPCameraByDID(DID));
 		waitForStatus(2);
@@ -68,7 +67,7 @@ public class HXCameraStatusTest {
 	@Test
 	public void wrongPasswordShowsTheLoginError() throws Exception {
 		DataBaseHelper.getInstance(app).createCamera("Hall", DID, "admin", "guess");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		waitForStatus(8);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,13 +12,14 @@ import android.widget.TabHost;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galtelor.AppState;
+import com.galtelor.base.PPPPCameraManagement;
 import com.galtelor.base.SystemValue;
 import com.galtelor.utils.DataBaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import object.secu.client.R;
@@ -32,11 +33,16 @@ public class MainActivityTest {
 		AppState.reset();
 	}
 
+	@After
+	public void leave() throws Exception {
+		AppState.leave();
+	}
+
 	@Test
 	public void savedCameraIsListedUnderFiveTabs() {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
 				.createCamera("Door", "VSTC-123456-ABCDE", "admin", "");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = AppState.startMain().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
@@ -55,10 +61,22 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutCamerasTheBigAddButtonShows() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = AppState.startMain().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_add_new).getVisibility());
 		assertTrue(activity.findViewById(R.id.big_add_camera).isShown());
+	}
+
+	/** Left while its cameras connect: their answers reach a screen that is gone, and are dropped. */
+	@Test
+	public void leftWhileCamerasConnect() throws Exception {
+		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.createCamera("Door", "VSTC-123456-ABCDE", "admin", "");
+		db.createCamera("Yard", "AAAA-123456-ABCDE", "admin", "");
+		AppState.startMain();
+		Thread.sleep(700);   // answers queued, not yet handled
+		AppState.leave();
+		assertTrue(PPPPCameraManagement.m_PPPPCameraList.isEmpty());
 	}
 }

@@ -59,8 +59,8 @@ public class PictureVideoTabTest {
 	}
 
 	@After
-	public void close() {
-		if (main != null) main.pause().stop().destroy();
+	public void close() throws Exception {
+		AppState.leave();
 	}
 
 	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
@@ -84,7 +84,7 @@ public class PictureVideoTabTest {
 
 	/** Starts the app on tab i and waits until the first row's count text reads want. */
 	private ListView openTab(int i, int countId, final String want) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		shadowOf(Looper.getMainLooper()).idle();
 		MainActivity activity = main.get();
 		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(i);

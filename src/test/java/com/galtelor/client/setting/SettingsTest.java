@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtelor.AppState;
 import com.galtelor.base.PPPPCameraManagement;
 import com.galtelor.base.SystemValue;
 import com.galtelor.client.main.MainActivity;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import object.secu.client.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +50,15 @@ public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
 
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
 	@After
-	public void leave() {
-		if (main != null) main.pause().stop().destroy();
+	public void leave() throws Exception {
+		System.clearProperty("lan.wifi");
+		AppState.leave();
 	}
 
 	private static boolean waitFor(BooleanSupplier cond) {
@@ -71,7 +79,7 @@ public class SettingsTest {
 	/** The camera saved, the app started, and the camera online in its list. */
 	private void online(String did) {
 		DataBaseHelper.getInstance(app).createCamera("Cam", did, "admin", "");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		assertTrue(did + " online", waitFor(() -> SystemValue.getCameraItemByDID(did).getStatus() == 2));
 	}
 
@@ -300,7 +308,7 @@ public class SettingsTest {
 		online(did);
 		changePassword(did, true);
 		main.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppState.startMain();
 		assertEquals("n3w", SystemValue.getCameraItemByDID(did).getPwd());
 		assertTrue(waitFor(() -> SystemValue.getCameraItemByDID(did).getStatus() == 2));
 	}
