@@ -15,7 +15,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,17 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 import pribenex.camera.nativecaller.NativeCaller;
 
 /**
- * Robolectric gives each test a new application but keeps static state and the main looper: call
- * reset() first so that the database singleton opens the new test's database, no camera is left
- * over, and the stand-in cameras start again as new (user admin, empty password); start the app
- * with startMain() and end with leave(), so that no camera answer meant for a screen that a test
- * left reaches the next test.
+ * A test's rule. Robolectric keeps static state and the main looper from test to test: before one,
+ * the database singleton, the camera lists and the stand-in cameras start again as new; after it,
+ * the app that startMain() started is left and its cameras' last answers handled.
  */
-public final class AppState {
+public final class AppState extends ExternalResource {
 
 	private static final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
 
-	public static void reset() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		Field instance = DataBaseHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -60,12 +61,24 @@ public final class AppState {
 		return main;
 	}
 
-	/**
-	 * Leaves every launcher screen that the test started and has not left (MainActivity closes the
-	 * cameras), then handles each camera answer still on its way: done once the main looper has had
-	 * nothing to do for half a second.
-	 */
-	public static void leave() throws InterruptedException {
+	/** Waits up to 10 s for cond, the main looper handled meanwhile. */
+	public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out: " + what);
+	}
+
+	/** Waits for the camera's status in the app's list. */
+	public static void waitForStatus(String did, int status) throws Exception {
+		waitFor(did + " status " + status, () -> SystemValue.getCameraItemByDID(did).getStatus() == status);
+	}
+
+	/** Done once the main looper has had nothing to do for half a second. */
+	@Override
+	protected void after() {
 		for (ActivityController<MainActivity> main : started) {
 			if (!main.get().isDestroyed()) main.pause().stop().destroy();
 		}
@@ -78,7 +91,11 @@ public final class AppState {
 				quietSince = System.currentTimeMillis();
 			}
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("camera answers go on after leaving");
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 }

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import object.secu.client.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -40,6 +39,9 @@ import update.UpdateServer;
 public class UpdateManagerTest {
 
 	@Rule
+	public final AppState state = new AppState();
+
+	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 	private UpdateServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -52,16 +54,10 @@ public class UpdateManagerTest {
 		System.setProperty("update.url", "http://127.0.0.1:" + server.getPort() + "/version.properties");
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
 	@After
-	public void stop() throws Exception {
+	public void stop() {
 		if (server != null) server.stop();
 		System.clearProperty("update.url");
-		AppState.leave();
 	}
 
 	/** The about tab as the app shows it, its "check version" row tapped. */

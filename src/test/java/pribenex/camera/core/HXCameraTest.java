@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HXCameraTest {
 
-	private HXCamera camera;
+	@Rule
+	public final AppState state = new AppState();
 
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
+	private HXCamera camera;
 
 	@After
 	public void close() {

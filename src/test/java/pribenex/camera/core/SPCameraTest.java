@@ -15,8 +15,7 @@ import com.galtelor.base.SystemValue;
 import com.galtelor.client.main.MainActivity;
 import com.galtelor.utils.DataBaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,11 @@ import object.secu.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class SPCameraTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
-	}
 
 	private void start(String... cameras) {
 		for (int i = 0; i < cameras.length; i += 2) {
@@ -49,20 +41,12 @@ public class SPCameraTest {
 		main = AppState.startMain();
 	}
 
-	private static void waitForStatus(String did, int status) throws InterruptedException {
-		for (int i = 0; i < 150 && SystemValue.getCameraItemByDID(did).getStatus() != status; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(status, SystemValue.getCameraItemByDID(did).getStatus());
-	}
-
 	@Test
 	public void cameraWithAdminAndEmptyPasswordComesOnline() throws Exception {
 		String did = "VSTC-123456-ABCDE";
 		start(did, "");
 		assertEquals(SPCamera.class, PPPPCameraManagement.getPPPPCameraByDID(did).getClass());
-		waitForStatus(did, 2);
+		AppState.waitForStatus(did, 2);
 
 		ListView list = (ListView) main.get().findViewById(R.id.listviewCamera);
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -76,8 +60,8 @@ public class SPCameraTest {
 	@Test
 	public void wrongPasswordAndInvalidIdAreShown() throws Exception {
 		start("VSTB-654321-XYZ", "guess", "XYZ-1234", "");
-		waitForStatus("VSTB-654321-XYZ", 8);
-		waitForStatus("XYZ-1234", 5);
+		AppState.waitForStatus("VSTB-654321-XYZ", 8);
+		AppState.waitForStatus("XYZ-1234", 5);
 		// the closes that follow do not change what is shown
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -698,7 +698,7 @@ public class CameraFragment extends BaseFragment implements
         listAdapter_pic.notifyDataSetChanged();
         editAdapter.notifyDataSetChanged();
 
-        // a camera thread's answer can be handled after the screen has left: nobody to tell then
+        // a camera's answer may come after the screen has left
         if (getActivity() == null) {
             return;
         }

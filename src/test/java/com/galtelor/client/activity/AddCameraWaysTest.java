@@ -32,6 +32,7 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +48,21 @@ import object.secu.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraWaysTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private AddCameraChooseActivity choose;
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.reset();
 		AppState.startMain();
 		choose = Robolectric.buildActivity(AddCameraChooseActivity.class).setup().get();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		System.clearProperty("lan.cameras");
 		System.clearProperty("smartlink.camera");
-		AppState.leave();
 	}
 
 	private static void idleFor(long ms) {

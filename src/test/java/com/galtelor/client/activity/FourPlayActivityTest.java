@@ -1,6 +1,6 @@
 package com.galtelor.client.activity;
 
-import static com.galtelor.client.activity.PlayActivityTest.waitFor;
+import static com.galtelor.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +29,7 @@ import java.time.Duration;
 
 import object.secu.client.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,10 @@ import pribenex.camera.utils.SPGLMonitor;
 @RunWith(RobolectricTestRunner.class)
 public class FourPlayActivityTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private static final String SP = "VSTC-123456-ABCDE", HX = "AAAA-222222-ABCDE";
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
-	}
 
 	@Test
 	public void camerasFillSlotsLongPressStopsOneBackAsks() throws Exception {
@@ -63,7 +55,7 @@ public class FourPlayActivityTest {
 		db.createCamera("Door", SP, "admin", "");
 		db.createCamera("Yard", HX, "admin", "");
 		ActivityController<MainActivity> main = AppState.startMain();
-		waitFor(() -> SystemValue.getCameraItem(0).getStatus() == 2 && SystemValue.getCameraItem(1).getStatus() == 2);
+		waitFor("online", () -> SystemValue.getCameraItem(0).getStatus() == 2 && SystemValue.getCameraItem(1).getStatus() == 2);
 		main.get().findViewById(R.id.app_home).performClick();
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		ActivityController<FourPlayActivity> four = Robolectric.buildActivity(FourPlayActivity.class, intent).setup();
@@ -80,7 +72,7 @@ public class FourPlayActivityTest {
 		final SPGLMonitor spMonitor = (SPGLMonitor) screen1.getChildAt(0);
 		final MyHiGLMonitor hiMonitor = (MyHiGLMonitor) screen2.getChildAt(0);
 		assertEquals(0, screen3.getChildCount());
-		waitFor(() -> spMonitor.h264Render.getBitmap() != null && hiMonitor.getDrawable() != null);
+		waitFor("frames", () -> spMonitor.h264Render.getBitmap() != null && hiMonitor.getDrawable() != null);
 
 		// long press on the first slot stops its camera and frees the slot
 		long t = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.galtelor.client.activity;
 
+import static com.galtelor.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,12 +29,11 @@ import com.galtelor.client.setting.SettingPasswordActivity;
 import com.galtelor.utils.DataBaseHelper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import object.secu.client.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,27 +50,16 @@ import pribenex.camera.utils.SPGLMonitor;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private static final String DID = "VSTC-123456-ABCDE";
 	private ActivityController<MainActivity> main;
 	private ActivityController<PlayActivity> play;
 
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		if (play != null) play.pause().stop().destroy();
-		AppState.leave();
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.call());
 	}
 
 	/** Saved camera admin/empty password, online after idling; its row tapped; frames shown. */
@@ -78,7 +67,7 @@ public class PlayActivityTest {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
 				.createCamera("Door", DID, "admin", "");
 		main = AppState.startMain();
-		waitFor(() -> SystemValue.getCameraItem(0).getStatus() == 2);
+		waitFor("online", () -> SystemValue.getCameraItem(0).getStatus() == 2);
 		ListView list = (ListView) main.get().findViewById(R.id.listviewCamera);
 		list.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -86,7 +75,7 @@ public class PlayActivityTest {
 		play = Robolectric.buildActivity(PlayActivity.class, intent).setup();
 		final PlayActivity activity = play.get();
 		final SPGLMonitor monitor = (SPGLMonitor) activity.findViewById(R.id.spmonitor);
-		waitFor(() -> monitor.h264Render.getBitmap() != null
+		waitFor("frames", () -> monitor.h264Render.getBitmap() != null
 				&& activity.findViewById(R.id.layout_connect_prompt).getVisibility() == View.GONE);
 		return activity;
 	}
@@ -144,7 +133,7 @@ public class PlayActivityTest {
 		View record = activity.findViewById(R.id.btn_takevideo);
 		record.performClick();
 		final long until = System.currentTimeMillis() + 3000;
-		waitFor(() -> System.currentTimeMillis() > until);
+		waitFor("time", () -> System.currentTimeMillis() > until);
 		record.performClick();
 		File[] videos = new File(Environment.getExternalStorageDirectory(), "IP_CAMERA/VIDEO").listFiles();
 		assertEquals(1, videos.length);
@@ -155,6 +144,6 @@ public class PlayActivityTest {
 		play.pause().stop().destroy();
 		play = null;
 		((android.widget.TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		waitFor(() -> SystemValue.getCameraItemByDID(DID).getSum() == 1);
+		waitFor("picture", () -> SystemValue.getCameraItemByDID(DID).getSum() == 1);
 	}
 }

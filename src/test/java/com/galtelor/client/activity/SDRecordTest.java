@@ -1,5 +1,6 @@
 package com.galtelor.client.activity;
 
+import static com.galtelor.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,14 +24,12 @@ import com.galtelor.client.main.MainActivity;
 import com.galtelor.utils.DataBaseHelper;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import object.secu.client.R;
 
 import com.galtelor.AppState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,27 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SDRecordTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void reset() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void close() throws Exception {
-		AppState.leave();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out: " + what);
-	}
 
 	private static void pass(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 20) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.galtelor.AppState;
 import com.galtelor.base.PreferencesSetting;
-import com.galtelor.base.SystemValue;
 import com.galtelor.client.activity.AlarmCallActivity;
 import com.galtelor.client.activity.AlarmLogActivity;
 import com.galtelor.utils.DataBaseHelper;
@@ -26,8 +25,8 @@ import com.velrevia.control.HiCamera;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +43,22 @@ import pribenex.camera.nativecaller.NativeCaller;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	@Before
 	public void setUp() throws Exception {
-		AppState.reset();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static MainActivity startOnline(String did) throws InterruptedException {
+	private static MainActivity startOnline(String did) throws Exception {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).createCamera("Door", did, "admin", "");
 		MainActivity main = AppState.startMain().get();
-		for (int i = 0; i < 150 && SystemValue.getCameraItemByDID(did).getStatus() != 2; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertEquals(2, SystemValue.getCameraItemByDID(did).getStatus());
+		AppState.waitForStatus(did, 2);
 		return main;
 	}
 

@@ -27,8 +27,7 @@ import com.galtelor.utils.DataBaseHelper;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,11 @@ import object.secu.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private final DataBaseHelper db() {
 		return DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
 	}
 
 	private static void idle() {
@@ -66,14 +58,6 @@ public class CameraListTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void waitForStatus(String did, int status) throws InterruptedException {
-		for (int i = 0; i < 150 && SystemValue.getCameraItemByDID(did).getStatus() != status; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertEquals(status, SystemValue.getCameraItemByDID(did).getStatus());
 	}
 
 	private static void fill(Activity form, String name, String did, String user) {
@@ -102,7 +86,7 @@ public class CameraListTest {
 		assertTrue(saved.moveToFirst());
 		assertEquals("VSTC-123456-ABCDE", saved.getString(saved.getColumnIndex("did")));
 		saved.close();
-		waitForStatus("VSTC-123456-ABCDE", 2);
+		AppState.waitForStatus("VSTC-123456-ABCDE", 2);
 		assertEquals(View.GONE, main.findViewById(R.id.linear_add_new).getVisibility());
 	}
 
@@ -143,7 +127,7 @@ public class CameraListTest {
 		assertEquals("Garden", saved.getString(0));
 		assertEquals("VSTC-654321-ABCDE", saved.getString(1));
 		saved.close();
-		waitForStatus("VSTC-654321-ABCDE", 2);
+		AppState.waitForStatus("VSTC-654321-ABCDE", 2);
 	}
 
 	private static String getString(int id) {

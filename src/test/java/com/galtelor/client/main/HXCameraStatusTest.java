@@ -12,8 +12,7 @@ import com.galtelor.base.PPPPCameraManagement;
 import com.galtelor.base.SystemValue;
 import com.galtelor.utils.DataBaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,27 +26,12 @@ import pribenex.camera.core.PPPPCamera;
 @RunWith(RobolectricTestRunner.class)
 public class HXCameraStatusTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private static final String DID = "AAAA-123456-ABCDE";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
-
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
-	}
-
-	private static void waitForStatus(int status) throws InterruptedException {
-		for (int i = 0; i < 200 && SystemValue.getCameraItemByDID(DID).getStatus() != status; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(status, SystemValue.getCameraItemByDID(DID).getStatus());
-	}
 
 	@Test
 	public void onlineAndOnlineAgainAfterRestart() throws Exception {
@@ -55,20 +39,20 @@ public class HXCameraStatusTest {
 		main = AppState.startMain();
 		PPPPCamera first = PPPPCameraManagement.getPPPPCameraByDID(DID);
 		assertEquals(HXCamera.class, first.getClass());
-		waitForStatus(2);
+		AppState.waitForStatus(DID, 2);
 
 		main.pause().stop().destroy();
 		main = AppState.startMain();
 		assertEquals(1, SystemValue.getCount());
 		assertNotSame(first, PPPPCameraManagement.getPPPPCameraByDID(DID));
-		waitForStatus(2);
+		AppState.waitForStatus(DID, 2);
 	}
 
 	@Test
 	public void wrongPasswordShowsTheLoginError() throws Exception {
 		DataBaseHelper.getInstance(app).createCamera("Hall", DID, "admin", "guess");
 		main = AppState.startMain();
-		waitForStatus(8);
+		AppState.waitForStatus(DID, 8);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(8, SystemValue.getCameraItemByDID(DID).getStatus());

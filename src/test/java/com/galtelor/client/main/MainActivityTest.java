@@ -16,11 +16,11 @@ import com.galtelor.base.PPPPCameraManagement;
 import com.galtelor.base.SystemValue;
 import com.galtelor.utils.DataBaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import object.secu.client.R;
 
@@ -28,15 +28,8 @@ import object.secu.client.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
-	@After
-	public void leave() throws Exception {
-		AppState.leave();
-	}
+	@Rule
+	public final AppState state = new AppState();
 
 	@Test
 	public void savedCameraIsListedUnderFiveTabs() {
@@ -68,15 +61,15 @@ public class MainActivityTest {
 		assertTrue(activity.findViewById(R.id.big_add_camera).isShown());
 	}
 
-	/** Left while its cameras connect: their answers reach a screen that is gone, and are dropped. */
+	/** Left while its cameras connect: the rule then handles their answers, for a screen that is gone. */
 	@Test
 	public void leftWhileCamerasConnect() throws Exception {
 		DataBaseHelper db = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 		db.createCamera("Door", "VSTC-123456-ABCDE", "admin", "");
 		db.createCamera("Yard", "AAAA-123456-ABCDE", "admin", "");
-		AppState.startMain();
+		ActivityController<MainActivity> main = AppState.startMain();
 		Thread.sleep(700);   // answers queued, not yet handled
-		AppState.leave();
+		main.pause().stop().destroy();
 		assertTrue(PPPPCameraManagement.m_PPPPCameraList.isEmpty());
 	}
 }

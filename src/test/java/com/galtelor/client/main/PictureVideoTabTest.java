@@ -1,5 +1,6 @@
 package com.galtelor.client.main;
 
+import static com.galtelor.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,12 +27,11 @@ import com.galtelor.utils.DataBaseHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import object.secu.client.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class PictureVideoTabTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private static final String DID = "VSTC-123456-ABCDE";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
@@ -53,23 +56,8 @@ public class PictureVideoTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.reset();
 		db = DataBaseHelper.getInstance(app);
 		db.createCamera("Door", DID, "admin", "");
-	}
-
-	@After
-	public void close() throws Exception {
-		AppState.leave();
-	}
-
-	private static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out: " + what);
 	}
 
 	private static File write(String dir, String name, int size) throws Exception {

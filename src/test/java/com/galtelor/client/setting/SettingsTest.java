@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import object.secu.client.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +45,17 @@ import pribenex.camera.core.PPPPCamera;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	@Rule
+	public final AppState state = new AppState();
+
 	private static final String SP = "VSTC-123456-ABCDE";
 	private static final String HX = "AAAA-123456-ABCDE";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> main;
 
-	@Before
-	public void setUp() throws Exception {
-		AppState.reset();
-	}
-
 	@After
-	public void leave() throws Exception {
+	public void leave() {
 		System.clearProperty("lan.wifi");
-		AppState.leave();
 	}
 
 	private static boolean waitFor(BooleanSupplier cond) {
