@@ -1,17 +1,13 @@
 package pribenex.camera.core;
 
+import static com.galtelor.AppState.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galtelor.AppState;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,15 +31,7 @@ public class HXCameraTest {
 		System.clearProperty("lan.wifi");
 	}
 
-	private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(cond.getAsBoolean());
-	}
-
-	private HXCamera online(String did) throws InterruptedException {
+	private HXCamera online(String did) throws Exception {
 		HXCamera c = new HXCamera(RuntimeEnvironment.getApplication(), did, "admin", "");
 		final List<Integer> states = new CopyOnWriteArrayList<Integer>();
 		c.PPPP_RegisterStatusListener(new PPPPCamera.IPPPPStatusCallback() {
@@ -55,7 +43,7 @@ public class HXCameraTest {
 			}
 		});
 		c.PPPP_Connect();
-		waitFor(() -> states.contains(2));
+		waitFor("online", () -> states.contains(2));
 		assertEquals(Arrays.asList(0, 2), states);
 		return c;
 	}
@@ -79,13 +67,13 @@ public class HXCameraTest {
 			}
 		});
 		camera.PPPP_SendCommand(3);
-		waitFor(() -> seen.size() == 3);
+		waitFor("scan list", () -> seen.size() == 3);
 		assertEquals(Arrays.asList("Home 4 80 0 0", "Office 2 55 0 0", "Cafe 0 20 0 1"), seen);
 
 		seen.clear();
 		camera.PPPP_SetWiFiParam("Office", 0, 2, "k3y");
 		camera.PPPP_SendCommand(2);
-		waitFor(() -> seen.size() == 2);
+		waitFor("set and read back", () -> seen.size() == 2);
 		// the camera is on Office now: on Wi-Fi, on that network's channel (the second: 6)
 		assertEquals(Arrays.asList("set true", "1 Office 6 0 2 k3y"), seen);
 	}
