@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -106,7 +107,9 @@ public class PictureVideoTabTest {
 		assertEquals(1, pictureRows());
 	}
 
+	/** In the graphics mode of the app's start, so that the pictures are decoded for real. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureShownLargeAndDeletedAfterConfirmation() throws Exception {
 		File older = write("IP_CAMERA/PICTURE", "a.jpg", 10);
 		File newer = write("IP_CAMERA/PICTURE", "b.jpg", 10);
