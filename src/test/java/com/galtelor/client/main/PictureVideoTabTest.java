@@ -107,7 +107,7 @@ public class PictureVideoTabTest {
 		assertEquals(1, pictureRows());
 	}
 
-	/** In the graphics mode of the app's start, so that the pictures are decoded for real. */
+	/** In the graphics mode of the app's start, so that each picture goes through the real decoder. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureShownLargeAndDeletedAfterConfirmation() throws Exception {
