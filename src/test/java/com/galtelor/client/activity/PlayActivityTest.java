@@ -98,7 +98,12 @@ public class PlayActivityTest {
 		play.pause().stop().destroy();
 		play = null;
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "IP_CAMERA/PICID/" + DID + ".jpg").isFile());
-		assertNotNull(SystemValue.getCameraItemByDID(DID).getBmp());
+		int width = SystemValue.getCameraItemByDID(DID).getBmp().getWidth();
+
+		// the next start decodes the saved thumbnail for the list
+		main.pause().stop().destroy();
+		main = AppState.startMain();
+		assertEquals(width, SystemValue.getCameraItemByDID(DID).getBmp().getWidth());
 	}
 
 	@Test
