@@ -38,12 +38,14 @@ public class HiUID {
 	}
 	
 	public static String getFilePath(Context mContext) {
-		return mContext.getExternalFilesDir(null).getAbsolutePath();
+		File dir = mContext.getExternalFilesDir(null);
+		// Without shared storage the app's own files directory is used.
+		return (dir != null ? dir : mContext.getFilesDir()).getAbsolutePath();
 	}
 
 	/**
-	 * The file name is appended straight to path with no separator added. The directory that gets
-	 * created comes from getFilePath(mContext), not from path.
+	 * The file name is put inside path, with or without its trailing separator. The directory that
+	 * gets created comes from getFilePath(mContext), not from path.
 	 */
 	public static String getFilename(Context mContext, String path) {
 		String fileName = "uidlist.uid";// 文件名字
@@ -55,7 +57,7 @@ public class HiUID {
 		}
 
 		HiLog.e(path);
-		return path + fileName;
+		return new File(path, fileName).getPath();
 	}
 	
 	public static String getFilename(String path) {
@@ -67,7 +69,7 @@ public class HiUID {
 			dir.mkdirs();
 		}
 
-		return path + fileName;
+		return new File(path, fileName).getPath();
 	}
 
 	public static boolean exists(String filename) {
