@@ -57,8 +57,9 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 
 	private int m_nStreamType = 255;
 	private long m_nPlaybackTotalTime = 0;
-	private long m_oldTime = 0;
-	private boolean m_bPlaybackStarted = false;
+	// Both are read on the SDK's thread (callbackPlayUTC) and set on the handler's.
+	private volatile long m_oldTime = 0;
+	private volatile boolean m_bPlaybackStarted = false;
 	private int m_nCusPos = 0;
 
 	public static final short HI_P2P_PB_PLAY = 1;

@@ -18,8 +18,8 @@ import com.galtelor.utils.CustomBufferHead;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
-import java.util.LinkedList;
 import java.util.TimeZone;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import pribenex.camera.bean.SPVideoData;
 import pribenex.camera.nativecaller.NativeCaller;
@@ -58,7 +58,8 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     private int YUVLen = 0;
     private boolean m_bH264 = true;
     private volatile boolean m_bStartRecord = false;
-    private LinkedList<SPVideoData> m_videoDataList = new LinkedList<SPVideoData>();
+    // Filled by the device callback threads and drained by the writer thread.
+    private LinkedBlockingQueue<SPVideoData> m_videoDataList = new LinkedBlockingQueue<SPVideoData>();
     private MyTakeVideoThread recordThread = null;
     private String strRecordPath;
     private boolean m_bIFindFrame = false;
@@ -79,8 +80,9 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     private int playback_nVideoHeight;
     private int playback_nTimestamp;
 
-    private boolean m_bChecKThreadRunning = false;
-    public int m_nSecondPass = 0;
+    private volatile boolean m_bChecKThreadRunning = false;
+    public volatile int m_nSecondPass = 0;
+    private volatile CheckThread m_checkThread = null;
 
     public SPCamera(Context context, String did, String userName, String userPwd){
         super(context, 0, did, userName, userPwd);
@@ -181,23 +183,24 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
                 // PPPP_Snapshot read whatever this array holds when they run.
                 videodata = videobuf;
                 videoDataLen = len;
-                // The buffer and its length are swapped under the same monitor that PPPP_Snapshot
-                // uses, so a snapshot never pairs one frame's bytes with another frame's length.
+                // The buffer, its length, type and size are swapped under the same monitor that
+                // PPPP_Snapshot uses, so a snapshot never pairs one frame's bytes with another
+                // frame's length, type or size.
+                Message msg = new Message();
                 synchronized (this){
                     YUVTemp = videobuf;
                     YUVLen = len;
-                }
-                Message msg = new Message();
-                if(h264Data == 1){
-                    m_bH264 = true;
-                    // Only H.264 frames report their size here. For JPEG frames the handler takes
-                    // the size from the decoded bitmap.
-                    nVideoWidth = width;
-                    nVideoHeight = height;
-                    msg.what = 1;
-                }else{
-                    msg.what = 2;
-                    m_bH264 = false;
+                    if(h264Data == 1){
+                        m_bH264 = true;
+                        // Only H.264 frames report their size here. For JPEG frames the handler takes
+                        // the size from the decoded bitmap.
+                        nVideoWidth = width;
+                        nVideoHeight = height;
+                        msg.what = 1;
+                    }else{
+                        msg.what = 2;
+                        m_bH264 = false;
+                    }
                 }
 
                 // PPPPPlayStart fires once per PPPP_StartLiveShow, on the first frame that reaches
@@ -837,13 +840,16 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         m_nPlaybackFileSize = size;
         bPlaybackStarted = true;
         AudioBuffer.ClearAll();
+        m_bVideoLossMode = false;
         audioPlayer.AudioPlayStart();
         bPlaybackVideoStart = false;
         m_nPlaybackSize = 0;
         NativeCaller.StopPlayBack(m_strDID);
         NativeCaller.StartPlayBack(m_strDID, name, 0);
+        m_nSecondPass = 0;
         m_bChecKThreadRunning = true;
-        new CheckThread().start();
+        m_checkThread = new CheckThread();
+        m_checkThread.start();
     }
 
     @Override
@@ -947,6 +953,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         // Playback frames follow the same skip-while-busy rule as live ones. For both H.264 and
         // JPEG, the width and height come from the callback.
         if (bPlaybackDisplayFinished) {
+            bPlaybackDisplayFinished = false;
             if (!bPlaybackVideoStart) {
                 bPlaybackVideoStart = true;
                 synchronized (STR_SD_RECORD_PLAYBACK_CALL_BACK) {
@@ -1111,9 +1118,9 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
 
         @Override
         public void run() {
-            // The loop ends after a single stop report or once the flag is cleared. The flag is
-            // checked only before each sleep.
-            while(m_bChecKThreadRunning){
+            // The loop ends after a single stop report, once the flag is cleared, or once a newer
+            // playback has started its own watchdog. Both are checked only before each sleep.
+            while(m_bChecKThreadRunning && m_checkThread == this){
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

@@ -12,6 +12,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.galtelor.base.SystemValue;
 import com.galtelor.client.main.MainActivity;
 import com.galtelor.utils.DataBaseHelper;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import object.secu.client.R;
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import pribenex.camera.core.SPCamera;
 
 /** J17: video tab, remote mode -> SD-card recordings of a date range -> playback. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,26 @@ public class SDRecordTest {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Messages on the main looper for the SP camera's handlers: its frames waiting to be drawn. */
+	private static int queuedFrames() throws Exception {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		synchronized (queue) {
+			for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m))
+				if (m.getTarget().getClass().getEnclosingClass() == SPCamera.class) n++;
+		}
+		return n;
+	}
+
+	/** SD playback watchdogs running (SPCamera's CheckThread). */
+	private static long watchdogs() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("CheckThread")).count();
 	}
 
 	/** A saved camera, the app started, the video tab in remote mode, the camera's row tapped. */
@@ -166,12 +191,23 @@ public class SDRecordTest {
 
 		long to = dayStart(Calendar.getInstance()) + 86400;
 		PlayBackActivity play = searchAndOpen(search, dayStart(from), to, false);
+		// while the screen is busy, one frame waits to be drawn and the later ones are skipped
+		Thread.sleep(1000);
+		assertEquals(1, queuedFrames());
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		boolean earlier = false;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			earlier |= ((SearchSDRecordActivity.RecordFile) list.getAdapter().getItem(i)).startTime < to - 86400;
 		assertTrue("files of earlier days listed", earlier);
 		playPauseClose(play);
+
+		// opened again at once: the first playback's watchdog ends, the new one's is left
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		PlayBackActivity again = Robolectric.buildActivity(PlayBackActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		pass(1500);
+		assertEquals(1, watchdogs());
+		again.findViewById(R.id.btn_close).performClick();
 	}
 
 	@Test
