@@ -273,21 +273,18 @@ public class SystemValue {
 		if (!divFile.exists()) {
 			divFile.mkdirs();
 		}
-		// mkdirs can fail, so existence is checked again; false is returned only in this case.
+		// mkdirs can fail, so existence is checked again; false is also returned when the picture
+		// can't be written.
 		if (!divFile.exists()) {
 			return false;
 		}
-		try {
-			File file = new File(divFile, did + ".jpg");
-			FileOutputStream fos = new FileOutputStream(file);
-			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-				fos.flush();
-				fos.close();
-			}
+		File file = new File(divFile, did + ".jpg");
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return true;
 	}
 
 	//Compress bitmap
@@ -305,7 +302,7 @@ public class SystemValue {
 		try {
 			baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, compress, baos);
-
+			bm = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
 		} finally {
 			if (baos != null) {
 				try {

@@ -61,11 +61,11 @@ public class AddCameraActivity extends BaseActivity implements View.OnClickListe
 			// existing entry.
 			if(strOldDID == null)
 				strOldDID = "";
+		strUser = "admin";
 		if (option != 65535) {
 			strUser = in.getStringExtra("camera_user");
 			strPwd = in.getStringExtra("camera_pwd");
 		}
-		strUser = "admin";
 		findView();
 		InitParams();
 		

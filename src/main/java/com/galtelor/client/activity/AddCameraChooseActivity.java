@@ -98,6 +98,9 @@ public class AddCameraChooseActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A search timer still pending would show its dialog on a closed screen.
+		updateListHandler.removeCallbacks(updateThread);
+		addCameraContext = null;
 		super.onDestroy();
 	}
 

@@ -77,14 +77,11 @@ public class AlarmCallActivity extends BaseActivity implements View.OnClickListe
 		try {
 			filename = "ring.mp3";
 			fileDescriptor = getAssets().openFd(filename);
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
-		try {
 			// The asset lives inside the package, so only its offset and length are handed to the
 			// player.
 			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+			fileDescriptor.close();
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (IllegalStateException e1) {
@@ -92,14 +89,15 @@ public class AlarmCallActivity extends BaseActivity implements View.OnClickListe
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		// Without a prepared ring the screen stays silent, and still closes after 30 s.
 		try {
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IllegalStateException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		mediaPlayer.start();
 		// Restarting on completion loops the ring until the activity finishes.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
@@ -109,7 +107,8 @@ public class AlarmCallActivity extends BaseActivity implements View.OnClickListe
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() { //播放出错时释放播放器
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mediaPlayer.release();
-				return false;
+				// Handled: no completion follows, so the released player is not started again.
+				return true;
 			}
 		});
 		// Message 1 after 30000 ms (30 s) makes AlarmStopHandler finish the activity, which ends

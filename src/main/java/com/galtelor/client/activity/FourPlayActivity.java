@@ -368,8 +368,10 @@ public class FourPlayActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with registerReceiver in onCreate.
+		// Pairs with registerReceiver in onCreate. Slots still playing (left without the dialog)
+		// are stopped here.
 		unregisterReceiver(broadcast);  //取消接收广播
+		stopAll();
 		super.onDestroy();
 	}
 

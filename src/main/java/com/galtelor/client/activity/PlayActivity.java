@@ -306,10 +306,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener, 
 		Date now = new Date();
 		File file = new File(getStoreDir("PICTURE"),
 				strDID + "_" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS").format(now) + ".jpg");
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast(R.string.ptz_takepic_save_fail);

@@ -181,7 +181,11 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
 
 
 	protected void onDestroy() {
-
+		// Back, Close and the stop callback have stopped playback already; a screen the system
+		// destroys stops it here.
+		if (!isFinishing()) {
+			stopPlayback();
+		}
 		super.onDestroy();
 	}
 
@@ -240,6 +244,7 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
 	public void PPPPPlaybackStop(PPPPCamera camera) {
 		// A stop while paused leaves the screen open.
 		if (!m_bPlayPause) {
+			stopPlayback();
 			finish();
 		}
 	}

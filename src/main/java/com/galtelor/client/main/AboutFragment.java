@@ -97,8 +97,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 			um.checkUpdate();
 			bOK = 1;
 			mHandler.sendEmptyMessage(1);
-			// loop() returns only when this looper is quit, so the thread stays alive after the
-			// check.
+			// The check is done: the looper is quit first, so loop() only handles what is queued
+			// and the thread ends.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

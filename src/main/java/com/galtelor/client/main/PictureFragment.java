@@ -95,9 +95,9 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 	private void initBmpAndSum() {
 		new Thread() {
 			public void run() {
-				// Locking on the activity stops recounts from overlapping when onResume fires
+				// Locking on the fragment stops recounts from overlapping when onResume fires
 				// again quickly.
-				synchronized (getActivity()) {
+				synchronized (PictureFragment.this) {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {

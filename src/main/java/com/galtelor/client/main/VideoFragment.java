@@ -271,8 +271,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
 					name = name.substring(i);
 
-					if (name.equalsIgnoreCase(".avi")
-							|| name.equalsIgnoreCase(".mp4")) {
+					// Names without a "!" are not the app's recordings and are left out.
+					if ((name.equalsIgnoreCase(".avi")
+							|| name.equalsIgnoreCase(".mp4")) && pathname.getName().contains("!")) {
 
 						name = pathname.getName();
 

@@ -93,6 +93,13 @@ public class FourPlayActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(0, screen2.getChildCount());
 		four.pause().stop().destroy();
+
+		// left without the dialog (the system destroys it): its cameras stop all the same
+		four = Robolectric.buildActivity(FourPlayActivity.class, intent).setup();
+		((ListView) four.get().findViewById(R.id.listviewCamera)).performItemClick(null, 0, 0);
+		assertTrue(PPPPCameraManagement.getPPPPCameraByDID(SP).m_bVideoStarted);
+		four.pause().stop().destroy();
+		assertFalse(PPPPCameraManagement.getPPPPCameraByDID(SP).m_bVideoStarted);
 		main.pause().stop().destroy();
 	}
 }

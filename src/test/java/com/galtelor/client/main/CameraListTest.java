@@ -108,7 +108,7 @@ public class CameraListTest {
 
 	@Test
 	public void editChangesTheSavedCamera() throws Exception {
-		db().createCamera("Door", "VSTC-123456-ABCDE", "admin", "");
+		db().createCamera("Door", "VSTC-123456-ABCDE", "guest", "");
 		MainActivity main = AppState.startMain().get();
 		idle();
 		main.findViewById(R.id.menu_btn_edit).performClick();
@@ -117,6 +117,7 @@ public class CameraListTest {
 		list.performItemClick(null, 0, 0);
 		AddCameraActivity form = next(main, AddCameraActivity.class);
 		assertEquals(getString(R.string.edit_camera), ((android.widget.TextView) form.findViewById(R.id.textview_add_camera)).getText());
+		assertEquals("guest", ((EditText) form.findViewById(R.id.editUser)).getText().toString());
 
 		fill(form, "Garden", "VSTC-654321-ABCDE", "admin");
 		idle();

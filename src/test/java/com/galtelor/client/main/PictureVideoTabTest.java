@@ -156,6 +156,7 @@ public class PictureVideoTabTest {
 	public void recordingIsCountedListedAndPlayed() throws Exception {
 		File avi = write("IP_CAMERA/VIDEO", DID + "!20240102100000.avi", 2048);
 		write("IP_CAMERA/VIDEO", "AAAA-222222-ABCDE!20240102100000.avi", 10);   // another camera's
+		write("IP_CAMERA/VIDEO", "clip.avi", 10);   // copied there by hand: no camera's
 
 		ListView tab = openTab(2, R.id.tv_sum, app.getString(R.string.local_all_video, 1));
 		tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
