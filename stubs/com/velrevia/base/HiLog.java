@@ -1,6 +1,6 @@
 /*
- * Stand-in for the logger of the maker's HX camera SDK (com.velrevia.base.HiLog), which the
- * first commit's HiUID calls. It writes to android.util.Log.
+ * Stand-in for the logger of the maker's HX camera SDK (com.velrevia.base.HiLog), which
+ * HiUID calls. It writes to android.util.Log.
  */
 package com.velrevia.base;
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import object.secu.client.R;
 
-/** J6 on SP cameras (SPCamera through the native library's stand-in): the status each one reaches. */
+/** SP cameras (SPCamera through the native library's stand-in): the status each one reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class SPCameraTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import object.secu.client.R;
 
-/** J10, J11 and J12: adding a camera by LAN search, QR code and smart connect. */
+/** Adding a camera by LAN search, QR code and smart connect. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraWaysTest {
 
@@ -86,11 +86,11 @@ public class AddCameraWaysTest {
 		choose.findViewById(R.id.choose_search).performClick();
 		Thread.sleep(800);
 		idleFor(3100);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView results = dialog.getListView();
 		assertEquals(3, results.getAdapter().getCount());
 		int yard = 0;
-		while (!"AAAA-222222-ABCDE".equals(((java.util.Map<?, ?>) ((com.galtelor.adapter.SearchListAdapter) results.getAdapter()).getItemContent(yard)).get("cameraid"))) {
+		while (!"AAAA-222222-ABCDE".equals(((com.galtelor.adapter.SearchListAdapter) results.getAdapter()).getItemContent(yard).get("cameraid"))) {
 			yard++;
 		}
 		shadowOf(dialog).clickOnItem(yard);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import pribenex.camera.utils.MyHiGLMonitor;
 import pribenex.camera.utils.SPGLMonitor;
 
-/** J8: the four-screen view from the app-home button, with an SP and an HX camera. */
+/** The four-screen view from the app-home button, with an SP and an HX camera. */
 @RunWith(RobolectricTestRunner.class)
 public class FourPlayActivityTest {
 

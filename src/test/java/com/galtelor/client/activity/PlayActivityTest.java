@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pribenex.camera.utils.SPGLMonitor;
 
-/** J7: live view of a saved SP camera, opened from the camera list as the user does. */
+/** Live view of a saved SP camera, opened from the camera list as the user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pribenex.camera.core.SPCamera;
 
-/** J17: video tab, remote mode -> SD-card recordings of a date range -> playback. */
+/** Video tab, remote mode -> SD-card recordings of a date range -> playback. */
 @RunWith(RobolectricTestRunner.class)
 public class SDRecordTest {
 

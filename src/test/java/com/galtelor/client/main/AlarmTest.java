@@ -39,7 +39,7 @@ import object.secu.client.R;
 
 import pribenex.camera.nativecaller.NativeCaller;
 
-/** J13, J14 and the about tab's switches: an alarm from a camera. */
+/** An alarm from a camera, with the about tab's switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

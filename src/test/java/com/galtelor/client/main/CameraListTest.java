@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import object.secu.client.R;
 
-/** J2 to J5: adding, editing and deleting cameras, and the list's modes. */
+/** Adding, editing and deleting cameras, and the list's modes. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 
@@ -152,14 +151,14 @@ public class CameraListTest {
 		main.findViewById(R.id.main_selectreverse).performClick();
 		assertEquals(2, SystemValue.getSelectedCamera().size());
 		main.findViewById(R.id.main_delete_camera).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, SystemValue.getCount());
 		assertEquals("VSTC-111111-ABCDE", SystemValue.getCameraItem(0).getDid());
 
 		main.findViewById(R.id.main_selectall).performClick();
 		main.findViewById(R.id.main_delete_camera).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, SystemValue.getCount());
 		assertFalse(db().fetchAllCameras().moveToFirst());

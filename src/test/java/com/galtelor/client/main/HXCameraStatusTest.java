@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import pribenex.camera.core.HXCamera;
 import pribenex.camera.core.PPPPCamera;
 
-/** J6 on an HX camera (driven by HXCamera through the HX SDK): its status in the list. */
+/** An HX camera (driven by HXCamera through the HX SDK): its status in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class HXCameraStatusTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import object.secu.client.R;
 
-/** J1: the start screen. */
+/** The start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J15 picture tab and J16 video tab (phone), from MainActivity's tabs. */
+/** The picture tab and the video tab (phone), from MainActivity's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureVideoTabTest {
 

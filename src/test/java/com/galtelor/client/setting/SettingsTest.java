@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pribenex.camera.core.PPPPCamera;
 
-/** J9: each settings screen opened from the settings menu of a saved, online camera. */
+/** Each settings screen opened from the settings menu of a saved, online camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
