@@ -12,7 +12,7 @@ import pribenex.camera.service.BridgeService;
  * Merges the native SP search and HiSearchSDK into one ILANSearchCallback, passing on only the
  * name and device ID.
  */
-public class LANSearchSDK implements BridgeService.ISPLANSearchBallback, HiSearchSDK.ISearchResult{
+public class LANSearchSDK implements BridgeService.ISPLANSearchCallback, HiSearchSDK.ISearchResult{
 
 	public interface ILANSearchCallback {
 		public void LANSearchResult(String strName, String strDeviceID);
@@ -58,11 +58,11 @@ public class LANSearchSDK implements BridgeService.ISPLANSearchBallback, HiSearc
 	public void onReceiveSearchResult(HiSearchSDK.HiSearchResult searchResult) {
 		// Only the first four UID characters are matched, ignoring case. The break keeps one
 		// result from being reported twice.
-		String temp = searchResult.uid.substring(0, 4);
-		Log.w("LANSearchSDK", "uid: " + searchResult.uid + " temp: " + temp);
+		String prefix = searchResult.uid.substring(0, 4);
+		Log.w("LANSearchSDK", "uid: " + searchResult.uid + " temp: " + prefix);
 		// 只上报UID前缀在允许列表中的设备
 		for(String limit : HiDataValue.limit){
-			if(temp.equalsIgnoreCase(limit)==true){
+			if(prefix.equalsIgnoreCase(limit)==true){
 				if(m_LANSearchListener != null) {
 					m_LANSearchListener.LANSearchResult(searchResult.name, searchResult.uid);
 				}

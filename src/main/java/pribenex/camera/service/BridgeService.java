@@ -80,14 +80,14 @@ public class BridgeService extends Service {
 	}
 
 	/** LAN search results of the native side, implemented by LANSearchSDK. */
-	public interface ISPLANSearchBallback {
+	public interface ISPLANSearchCallback {
 		void SPLANSearchResult(int cameraType, String strMac, String strName, String strDeviceID,
 				String strIpAddr, int port);
 	}
 
 	private static final Map<String, ISPMessageCallback> m_SPMessageListeners =
 			new ConcurrentHashMap<String, ISPMessageCallback>();
-	private static volatile ISPLANSearchBallback m_SPLANSearchListener = null;
+	private static volatile ISPLANSearchCallback m_SPLANSearchListener = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -102,7 +102,7 @@ public class BridgeService extends Service {
 		m_SPMessageListeners.remove(did);
 	}
 
-	public static void setSPLANSearchListener(ISPLANSearchBallback listener) {
+	public static void setSPLANSearchListener(ISPLANSearchCallback listener) {
 		m_SPLANSearchListener = listener;
 	}
 
@@ -231,7 +231,7 @@ public class BridgeService extends Service {
 
 	public static void CallBack_SPLANSearchResult(int cameraType, String strMac, String strName,
 			String strDeviceID, String strIpAddr, int port) {
-		ISPLANSearchBallback l = m_SPLANSearchListener;
+		ISPLANSearchCallback l = m_SPLANSearchListener;
 		if (l != null) l.SPLANSearchResult(cameraType, strMac, strName, strDeviceID, strIpAddr, port);
 	}
 }
