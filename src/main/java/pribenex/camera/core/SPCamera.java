@@ -63,7 +63,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     private MyTakeVideoThread recordThread = null;
     private String strRecordPath;
     private boolean m_bIFindFrame = false;
-    private boolean m_bRecordSucess = false;
+    private boolean m_bRecordSuccess = false;
     private boolean m_bStartPlay = false;
 
     private H264Render playbackRender;
@@ -80,16 +80,16 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     private int playback_nVideoHeight;
     private int playback_nTimestamp;
 
-    private volatile boolean m_bChecKThreadRunning = false;
+    private volatile boolean m_bCheckThreadRunning = false;
     public volatile int m_nSecondPass = 0;
     private volatile CheckThread m_checkThread = null;
 
     public SPCamera(Context context, String did, String userName, String userPwd){
-        super(context, 0, did, userName, userPwd);
+        super(context, CameraCoreDefine.CAMERA_TYPE_SP, did, userName, userPwd);
 
         Log.w("SPCamera", "SPCamera did: " + did);
 
-        m_nSolutionType = 0;
+        m_nSolutionType = CameraCoreDefine.PPPP_SOLUTION_APLINK;
         // Registered in the constructor so that device callbacks for this did reach this object as
         // soon as PPPP_Connect starts the session.
         BridgeService.registerSPMessageListener(did, this);
@@ -126,7 +126,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         for(IPPPPStatusCallback listener : m_PPPPStatusListener){
             // Type 0 is reported as connect status and any other type as mode, to every registered
             // listener.
-            if(type == 0){
+            if(type == CameraCoreDefine.PPPP_MSG_TYPE_PPPP_STATUS){
                 listener.receivePPPPConnectStatus(this, status);
             }else{
                 listener.receivePPPPMode(this, status);
@@ -147,7 +147,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     public void PPPP_StartLiveShow(int nStream) {
         // Camera control 0 is set to 1 for stream 3 and to 0 for any other stream before the
         // stream is requested.
-        if(nStream == 3){
+        if(nStream == CameraCoreDefine.PPPP_STREAM_MAIN){
             NativeCaller.PPPPCameraControl(m_strDID, 0, 1);
         }else{
             NativeCaller.PPPPCameraControl(m_strDID, 0, 0);
@@ -366,43 +366,43 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         int cmd = 0;
 
         switch(command){
-            case 0:
+            case CameraCoreDefine.PPPP_PTZ_UP:
                 cmd = 0;
                 break;
-            case 1:
+            case CameraCoreDefine.PPPP_PTZ_STOP:
                 cmd = 1;
                 break;
-            case 2:
+            case CameraCoreDefine.PPPP_PTZ_DOWN:
                 cmd = 2;
                 break;
-            case 4:
+            case CameraCoreDefine.PPPP_PTZ_LEFT:
                 cmd = 4;
                 break;
-            case 6:
+            case CameraCoreDefine.PPPP_PTZ_RIGHT:
                 cmd = 6;
                 break;
-            case 11:
+            case CameraCoreDefine.PPPP_PTZ_ZOOM_ADD:
                 cmd = 99;
                 break;
-            case 12:
+            case CameraCoreDefine.PPPP_PTZ_ZOOM_MINUS:
                 cmd = 100;
                 break;
-            case 13:
+            case CameraCoreDefine.PPPP_PTZ_FOCUS_ADD:
                 cmd = 101;
                 break;
-            case 14:
+            case CameraCoreDefine.PPPP_PTZ_FOCUS_MINUS:
                 cmd = 102;
                 break;
-            case 16:
+            case CameraCoreDefine.PPPP_PTZ_UP_DOWN:
                 cmd = 26;
                 break;
-            case 17:
+            case CameraCoreDefine.PPPP_PTZ_UP_DOWN_STOP:
                 cmd = 27;
                 break;
-            case 18:
+            case CameraCoreDefine.PPPP_PTZ_LEFT_RIGHT:
                 cmd = 28;
                 break;
-            case 19:
+            case CameraCoreDefine.PPPP_PTZ_LEFT_RIGHT_STOP:
                 cmd = 29;
                 break;
             default:
@@ -418,11 +418,11 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         if(preset < 0 || preset >= 16){
             return;
         }
-        // device PTZ codes: call preset = 30 + 2n, set preset = 31 + 2n
-        if(cmd == 8){
+        // device PTZ codes: call preset = 31 + 2n, set preset = 30 + 2n
+        if(cmd == CameraCoreDefine.PPPP_PTZ_PRESET_CALL){
             int command = preset*2+31;
             NativeCaller.PPPPPTZControl(m_strDID, command);
-        }else if(cmd == 9){
+        }else if(cmd == CameraCoreDefine.PPPP_PTZ_PRESET_SET){
             int command = preset*2+30;
             NativeCaller.PPPPPTZControl(m_strDID, command);
         }
@@ -437,43 +437,43 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     public void PPPP_SendCommand(int command) {
         int cmd = 0;
         switch(command){
-            case 0:
+            case CameraCoreDefine.PPPP_CMD_GET_DISPLAY_PARAM:
                 cmd = 2;
                 break;
-            case 1:
+            case CameraCoreDefine.PPPP_CMD_GET_LIGHT_PARAM:
                 cmd = 2;
                 break;
-            case 2:
+            case CameraCoreDefine.PPPP_CMD_GET_WIFI_PARAM:
                 cmd = 4;
                 break;
-            case 3:
+            case CameraCoreDefine.PPPP_CMD_SCAN_WIFI_PARAM:
                 cmd = 20;
                 break;
-            case 4:
+            case CameraCoreDefine.PPPP_CMD_REBOOT_CAMERA:
                 cmd = 8;
                 break;
-            case 5:
+            case CameraCoreDefine.PPPP_CMD_RESTORE_CAMERA:
                 cmd = 9;
                 break;
-            case 6:
+            case CameraCoreDefine.PPPP_CMD_GET_MAIL_PARAM:
                 cmd = 4;
                 break;
-            case 7:
+            case CameraCoreDefine.PPPP_CMD_GET_FTP_PARAM:
                 cmd = 4;
                 break;
-            case 8:
+            case CameraCoreDefine.PPPP_CMD_GET_DATETIME_PARAM:
                 cmd = 4;
                 break;
-            case 9:
+            case CameraCoreDefine.PPPP_CMD_FORMAT_SDCARD:
                 NativeCaller.PPPPFormatSD(m_strDID);
                 return;
-            case 10:
+            case CameraCoreDefine.PPPP_CMD_GET_RECORDSCH_PARAM:
                 cmd = 22;
                 break;
-            case 11:
+            case CameraCoreDefine.PPPP_CMD_GET_ALARM_PARAM:
                 cmd = 4;
                 break;
-            case 12:
+            case CameraCoreDefine.PPPP_CMD_SYC_LOCAL_TIME:
                 TimeZone timeZone = TimeZone.getDefault();
                 // This is the zone offset in seconds, negated and without daylight saving. UTC+1
                 // (3,600,000 ms) gives -3600.
@@ -569,12 +569,12 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
 
     @Override
     public boolean PPPP_StopRecord(){
-        // m_bRecordSucess is cleared first and m_bStartRecord is cleared next, which lets the
+        // m_bRecordSuccess is cleared first and m_bStartRecord is cleared next, which lets the
         // writer loop end. join() then waits for the thread to close the file and set the result,
         // so the value returned is the one the thread computed. The monitor stays held while
         // joining.
         synchronized (this) {
-            m_bRecordSucess = false;
+            m_bRecordSuccess = false;
             m_bStartRecord = false;
             m_bIFindFrame = false;
             try {
@@ -586,7 +586,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
                 e.printStackTrace();
             }
         }
-        return m_bRecordSucess;
+        return m_bRecordSuccess;
     }
 
     /**
@@ -612,8 +612,8 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
                 // on the next pass.
                 if(m_videoDataList.size() <= 0){
                     if(bOpenAvi){
-                        byte[] datebyte = new byte[0];
-                        NativeCaller.WriteData(datebyte, 0, 0);
+                        byte[] dataByte = new byte[0];
+                        NativeCaller.WriteData(dataByte, 0, 0);
                     }
                     continue;
                 }
@@ -644,9 +644,9 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
             if(nAllSize < 128 * 1024){
                 File delFile= new File(strRecordPath);
                 delFile.delete();
-                m_bRecordSucess = false;
+                m_bRecordSuccess = false;
             }else{
-                m_bRecordSucess = true;
+                m_bRecordSuccess = true;
             }
         }
     }
@@ -655,10 +655,8 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     public void SPWiFiParams(int enable, String ssid, int channel, 
                              int mode, int authtype, String key) {
         synchronized(STR_WIFI_PARAM_CALL_BACK){
-            synchronized(STR_WIFI_PARAM_CALL_BACK){
-                if(m_PPPPWiFiParamListener != null){
-                    m_PPPPWiFiParamListener.PPPPWiFiParam(this, enable, ssid, channel, mode, authtype, key);
-                }
+            if(m_PPPPWiFiParamListener != null){
+                m_PPPPWiFiParamListener.PPPPWiFiParam(this, enable, ssid, channel, mode, authtype, key);
             }
         }
     }
@@ -677,43 +675,39 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     public void PPPP_SetWiFiParam(String ssid, int mode, int authtype,
                                   String key) {
         // letters and digits 1-9 pass through, everything else becomes %<hex>
-        String SSID_NEW = "";
-        String PWD_NEW = "";
-        String _ssid = ssid;
-        int len = _ssid.length();
+        String encodedSsid = "";
+        String encodedKey = "";
+        int len = ssid.length();
         for(int i = 0; i < len; i++)
         {
-            char c = _ssid.charAt(i);
+            char c = ssid.charAt(i);
 
             if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '1' && c <= '9'))
             {
-                SSID_NEW += c;
+                encodedSsid += c;
             }else
             {
-                SSID_NEW += "%";
-                int cc = (int)c;
-                SSID_NEW += Integer.toHexString(cc);
+                encodedSsid += "%";
+                encodedSsid += Integer.toHexString(c);
             }
         }
 
-        String _pwd = key;
-        len = _pwd.length();
+        len = key.length();
         for(int i = 0; i < len; i++)
         {
-            char c = _pwd.charAt(i);
+            char c = key.charAt(i);
 
             if((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '1' && c <= '9'))
             {
-                PWD_NEW += c;
+                encodedKey += c;
             }else
             {
-                PWD_NEW += "%";
-                int cc = (int)c;
-                PWD_NEW += Integer.toHexString(cc);
+                encodedKey += "%";
+                encodedKey += Integer.toHexString(c);
             }
         }
         // The encoded key is passed in every key slot.
-        NativeCaller.PPPPWifiSetting(m_strDID, 1, SSID_NEW, 0, mode, authtype, 1, 1, 0, PWD_NEW, PWD_NEW, PWD_NEW, PWD_NEW, 0, 0, 0, 0, PWD_NEW);
+        NativeCaller.PPPPWifiSetting(m_strDID, 1, encodedSsid, 0, mode, authtype, 1, 1, 0, encodedKey, encodedKey, encodedKey, encodedKey, 0, 0, 0, 0, encodedKey);
     }
 
     @Override
@@ -847,7 +841,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         NativeCaller.StopPlayBack(m_strDID);
         NativeCaller.StartPlayBack(m_strDID, name, 0);
         m_nSecondPass = 0;
-        m_bChecKThreadRunning = true;
+        m_bCheckThreadRunning = true;
         m_checkThread = new CheckThread();
         m_checkThread.start();
     }
@@ -856,7 +850,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
     public void PPPP_StopSDPlayback() {
         // The watchdog flag is cleared first. The audio queue is cleared both before and after the
         // device stop, which drops chunks that arrive while stopping.
-        m_bChecKThreadRunning = false;
+        m_bCheckThreadRunning = false;
         AudioBuffer.ClearAll();
         audioPlayer.AudioPlayStop();
         NativeCaller.StopPlayBack(m_strDID);
@@ -910,20 +904,19 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
                     // produce no callback at all. Non-digit fields throw NumberFormatException.
                     if (nFileTime == 0) {
                         // file name starts with yyyyMMddHHmmss
-                        String strFileName = filename;
-                        if (strFileName.length() < 15) {
+                        if (filename.length() < 15) {
                             return;
                         }
-                        String str_year = strFileName.substring(0, 4);
+                        String str_year = filename.substring(0, 4);
                         int year = Integer.valueOf(str_year);
                         if (1970 == year) {
                             return;
                         }
-                        String str_month = strFileName.substring(4, 6);
-                        String str_day = strFileName.substring(6, 8);
-                        String str_hour = strFileName.substring(8, 10);
-                        String str_min = strFileName.substring(10, 12);
-                        String str_sec = strFileName.substring(12, 14);
+                        String str_month = filename.substring(4, 6);
+                        String str_day = filename.substring(6, 8);
+                        String str_hour = filename.substring(8, 10);
+                        String str_min = filename.substring(10, 12);
+                        String str_sec = filename.substring(12, 14);
                         int month = Integer.valueOf(str_month);
                         int day = Integer.valueOf(str_day);
                         int hour = Integer.valueOf(str_hour);
@@ -1028,13 +1021,13 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         int nAlarmType;
         switch(alarmtype){
             case 1:
-                nAlarmType = 1;
+                nAlarmType = CameraCoreDefine.PPPP_ALARM_TYPE_IO;
                 break;
             case 2:
-                nAlarmType = 0;
+                nAlarmType = CameraCoreDefine.PPPP_ALARM_TYPE_MOTION;
                 break;
             case 4:
-                nAlarmType = 2;
+                nAlarmType = CameraCoreDefine.PPPP_ALARM_TYPE_SOUND;
                 break;
             default:
                 return;
@@ -1042,7 +1035,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
 
         synchronized(STR_ALARM_CALL_BACK){
             if(m_PPPPAlarmListener != null){
-                if(nAlarmType == 0){
+                if(nAlarmType == CameraCoreDefine.PPPP_ALARM_TYPE_MOTION){
                     m_PPPPAlarmListener.PPPPAlarmNotify(this, nAlarmType);
                 }
             }
@@ -1120,7 +1113,7 @@ public class SPCamera extends PPPPCamera implements BridgeService.ISPMessageCall
         public void run() {
             // The loop ends after a single stop report, once the flag is cleared, or once a newer
             // playback has started its own watchdog. Both are checked only before each sleep.
-            while(m_bChecKThreadRunning && m_checkThread == this){
+            while(m_bCheckThreadRunning && m_checkThread == this){
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
