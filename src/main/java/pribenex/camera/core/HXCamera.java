@@ -60,7 +60,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	// Both are read on the SDK's thread (callbackPlayUTC) and set on the handler's.
 	private volatile long m_oldTime = 0;
 	private volatile boolean m_bPlaybackStarted = false;
-	private int m_nCusPos = 0;
+	private int m_nCurPos = 0;
 
 	public static final short HI_P2P_PB_PLAY = 1;
 	public static final short HI_P2P_PB_STOP = 2;
@@ -71,10 +71,10 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	private static final int PTZ_STEP = 25;
 	
 	public HXCamera(Context context, String did, String user, String pwd) {
-		super(context, 1, did,
+		super(context, CameraCoreDefine.CAMERA_TYPE_HX, did,
 				user, pwd);
 
-		m_nSolutionType = 2;
+		m_nSolutionType = CameraCoreDefine.PPPP_SOLUTION_VELREVIA;
 		hicamera = new HiCamera(context.getApplicationContext(), did, user, pwd);
 		hicamera.registerIOSessionListener(this);
 		hicamera.registerPlayStateListener(this);
@@ -101,13 +101,13 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 		// asks for 0.
 		int quality = 0;
 		switch (nStream) {
-		case 0:
+		case CameraCoreDefine.PPPP_STREAM_SUB:
 			quality = 1;
 			break;
-		case 1:
+		case CameraCoreDefine.PPPP_STREAM_SUB_SUB:
 			quality = 1;
 			break;
-		case 3:
+		case CameraCoreDefine.PPPP_STREAM_MAIN:
 			quality = 0;
 			break;
 		default:
@@ -156,31 +156,31 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	public void PPPP_PTZControl(int command) {
 		int cmd = -1;
 		switch (command) {
-		case 0:
+		case CameraCoreDefine.PPPP_PTZ_UP:
 			cmd = 3;
 			break;
-		case 1:
+		case CameraCoreDefine.PPPP_PTZ_STOP:
 			cmd = 0;
 			break;
-		case 2:
+		case CameraCoreDefine.PPPP_PTZ_DOWN:
 			cmd = 4;
 			break;
-		case 4:
+		case CameraCoreDefine.PPPP_PTZ_LEFT:
 			cmd = 1;
 			break;
-		case 6:
+		case CameraCoreDefine.PPPP_PTZ_RIGHT:
 			cmd = 2;
 			break;
-		case 11:
+		case CameraCoreDefine.PPPP_PTZ_ZOOM_ADD:
 			cmd = 9;
 			break;
-		case 12:
+		case CameraCoreDefine.PPPP_PTZ_ZOOM_MINUS:
 			cmd = 10;
 			break;
-		case 13:
+		case CameraCoreDefine.PPPP_PTZ_FOCUS_ADD:
 			cmd = 11;
 			break;
-		case 14:
+		case CameraCoreDefine.PPPP_PTZ_FOCUS_MINUS:
 			cmd = 12;
 			break;
 		default:
@@ -209,7 +209,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 		
 		// Only cmd 8 sends action 23. Every other cmd value sends 24.
 		switch(cmd){
-		case 8:
+		case CameraCoreDefine.PPPP_PTZ_PRESET_CALL:
 			hicamera.sendIOCtrl(33027, VelreViaDefines.HI_P2P_S_PTZ_PRESET.parseContent(0, 23, preset));
 			break;
 		default:
@@ -225,10 +225,10 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	@Override
 	public void PPPP_SendCommand(int command) {
 		switch (command) {
-		case 0:
+		case CameraCoreDefine.PPPP_CMD_GET_DISPLAY_PARAM:
 			hicamera.sendIOCtrl(12549, null);
 			break;
-		case 1:
+		case CameraCoreDefine.PPPP_CMD_GET_LIGHT_PARAM:
 			// The extended light command is preferred. `lightModel` records which one was sent, so
 			// only the matching reply is reported.
 			boolean supportlight_ex = hicamera.getCommandFunction(16682);
@@ -246,44 +246,44 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 				if(lightModel == 0){
 					synchronized (STR_LIGHT_PARAM_CALL_BACK) {
 						if(m_PPPPLightParamListener != null)
-							m_PPPPLightParamListener.PPPPLightParam(this, 255);
+							m_PPPPLightParamListener.PPPPLightParam(this, CameraCoreDefine.CAMERA_LIGHT_STATE_UNSUPPORTED);
 					}
 				}
 			}
 			break;
-		case 2:
+		case CameraCoreDefine.PPPP_CMD_GET_WIFI_PARAM:
 			hicamera.sendIOCtrl(16643, null);
 			break;
-		case 3:
+		case CameraCoreDefine.PPPP_CMD_SCAN_WIFI_PARAM:
 			hicamera.sendIOCtrl(16645, new byte[0]);
 			break;
-		case 4:
+		case CameraCoreDefine.PPPP_CMD_REBOOT_CAMERA:
 			hicamera.sendIOCtrl(37121, new byte[0]);
 			break;
-		case 5:
+		case CameraCoreDefine.PPPP_CMD_RESTORE_CAMERA:
 			hicamera.sendIOCtrl(37122, new byte[0]);
 			break;
-		case 6:
+		case CameraCoreDefine.PPPP_CMD_GET_MAIL_PARAM:
 			hicamera.sendIOCtrl(28931, null);
 			break;
-		case 7:
+		case CameraCoreDefine.PPPP_CMD_GET_FTP_PARAM:
 			hicamera.sendIOCtrl(16654, null);
 			break;
-		case 8:
+		case CameraCoreDefine.PPPP_CMD_GET_DATETIME_PARAM:
 			hicamera.sendIOCtrl(28935, new byte[0]);
 			hicamera.sendIOCtrl(28951, new byte[0]);
 			break;
-		case 9:
+		case CameraCoreDefine.PPPP_CMD_FORMAT_SDCARD:
 			hicamera.sendIOCtrl(28947, null);
 			break;
-		case 10:
+		case CameraCoreDefine.PPPP_CMD_GET_RECORDSCH_PARAM:
 			hicamera.sendIOCtrl(24837, new byte[0]);
 			hicamera.sendIOCtrl(24839, new byte[0]);
 			hicamera.sendIOCtrl(28946, new byte[0]);
 			break;
 		// Reads all four motion areas, which PPPP_SetAlarmParam needs. Only the area-1 reply
 		// reaches the listener.
-		case 11:
+		case CameraCoreDefine.PPPP_CMD_GET_ALARM_PARAM:
 			//motion detection areas 2, 3, 4 and 1
 			VelreViaDefines.HI_P2P_S_MD_PARAM mdparam2 = new VelreViaDefines.HI_P2P_S_MD_PARAM(0, new VelreViaDefines.HI_P2P_S_MD_AREA(2,0,0,0,0,0,0));
 			hicamera.sendIOCtrl(20737, mdparam2.parseContent());
@@ -298,7 +298,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 			//snap param
 			hicamera.sendIOCtrl(16656, null);
 			break;
-		case 12:
+		case CameraCoreDefine.PPPP_CMD_SYC_LOCAL_TIME:
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 			cal.setTimeInMillis(System.currentTimeMillis());
 			byte[] time = VelreViaDefines.HI_P2P_S_TIME_PARAM.parseContent(cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
@@ -307,7 +307,6 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 			// and `tz / -3600` is whole hours east. UTC+8 gives -28800, which sends 8. UTC+5:30
 			// gives -19800, which sends 5, because the half hour is dropped.
 			int tz = -TimeZone.getDefault().getRawOffset() / 1000;
-			Calendar.getInstance();
 			byte[] tzParams = VelreViaDefines.HI_P2P_S_TIME_ZONE.parseContent(0, tz / -3600, 0);	//time zone
 			hicamera.sendIOCtrl(28950, tzParams);
 			break;
@@ -356,13 +355,13 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	public void PPPP_SetLightState(int lightState){
 		int u32State = 0;
 		switch(lightState){
-		case 0:
+		case CameraCoreDefine.CAMERA_LIGHT_STATE_CLOSE:
 			u32State = 1;
 			break;
-		case 1:
+		case CameraCoreDefine.CAMERA_LIGHT_STATE_OPEN:
 			u32State = 0;
 			break;
-		case 2:
+		case CameraCoreDefine.CAMERA_LIGHT_STATE_SMART:
 			u32State = 2;
 			break;
 		default:
@@ -373,8 +372,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 
 	@Override
 	public Bitmap PPPP_Snapshot() {
-		Bitmap bm = hicamera.getSnapshot();
-		return bm;
+		return hicamera.getSnapshot();
 	}
 
 	@Override
@@ -452,10 +450,10 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	}
 
 	@Override
-	public void PPPP_SetDatetimeParam(int TimeZone){
+	public void PPPP_SetDatetimeParam(int tz){
 		// The argument uses the same convention as SendCommand 12: seconds with east negative. So
 		// -28800 sends 8.
-		byte[] tzParams = VelreViaDefines.HI_P2P_S_TIME_ZONE.parseContent(0, TimeZone / -3600, 0);	//time zone
+		byte[] tzParams = VelreViaDefines.HI_P2P_S_TIME_ZONE.parseContent(0, tz / -3600, 0);	//time zone
 		hicamera.sendIOCtrl(28950, tzParams);
 	}
 	
@@ -608,7 +606,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 
 		// This is kept between messages. A session state that isn't mapped re-reports the previous
 		// status, which is 255 before any mapped state has arrived.
-		int PPPPStatus = 255;
+		int PPPPStatus = CameraCoreDefine.PPPP_STATUS_UNKNOWN;
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -617,16 +615,16 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 			case 0x90000001: //session state
 				switch (msg.arg1) {
 				case 0:
-					PPPPStatus = 4;
+					PPPPStatus = CameraCoreDefine.PPPP_STATUS_DISCONNECT;
 					break;
 				case 1:
-					PPPPStatus = 0;
+					PPPPStatus = CameraCoreDefine.PPPP_STATUS_CONNECTING;
 					break;
 				case 3:
-					PPPPStatus = 8;
+					PPPPStatus = CameraCoreDefine.PPPP_STATUS_INVALID_USER_PWD;
 					break;
 				case 4:
-					PPPPStatus = 2;
+					PPPPStatus = CameraCoreDefine.PPPP_STATUS_ON_LINE;
 					// This restarts the live show that PPPP_StartLiveShow asked for across its
 					// disconnect and reconnect. It also restarts after any other reconnect while
 					// the stream is still active.
@@ -637,7 +635,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 					}
 					// Command 8 re-reads the camera time and time zone on every transition to
 					// online. Playback start relies on `timezone` from this.
-					PPPP_SendCommand(8);
+					PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_DATETIME_PARAM);
 					break;
 				default:
 					break;
@@ -759,15 +757,15 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 							byte enctype = data[pos + i * size + 32 + 1];
 							byte signal = data[pos + i * size + 32 + 2];
 							byte status = data[pos + i * size + 32 + 3];
-							String ssid_2 = Packet.getString(bty_ssid);
+							String ssid = Packet.getString(bty_ssid);
 							int over = 0;
 							if(i == num -1)
 								over = 1;
-							if(ssid_2.length() > 0)
+							if(ssid.length() > 0)
 							{
 								synchronized (STR_WIFI_PARAM_CALL_BACK) {
 									if(m_PPPPWiFiParamListener != null)
-										m_PPPPWiFiParamListener.PPPPWiFiScanResult(HXCamera.this, ssid_2, getPPPPWiFiAuthType(enctype), signal, mode, over);
+										m_PPPPWiFiParamListener.PPPPWiFiScanResult(HXCamera.this, ssid, getPPPPWiFiAuthType(enctype), signal, mode, over);
 								}
 							}
 						}
@@ -889,13 +887,13 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 							if (m_PPPPLightParamListener != null)
 							{
 								
-								int ret = 0;
+								int ret = CameraCoreDefine.CAMERA_LIGHT_STATE_CLOSE;
 								switch(light_info.u32State){
 								case 0:
-									ret = 1;
+									ret = CameraCoreDefine.CAMERA_LIGHT_STATE_OPEN;
 									break;
 								case 1:
-									ret = 0;
+									ret = CameraCoreDefine.CAMERA_LIGHT_STATE_CLOSE;
 									break;
 								default:
 									break;
@@ -915,16 +913,16 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 							if (m_PPPPLightParamListener != null)
 							{
 								
-								int ret = 0;
+								int ret = CameraCoreDefine.CAMERA_LIGHT_STATE_CLOSE;
 								switch(light_info_ex.u32State){
 								case 0:
-									ret = 1;
+									ret = CameraCoreDefine.CAMERA_LIGHT_STATE_OPEN;
 									break;
 								case 1:
-									ret = 0;
+									ret = CameraCoreDefine.CAMERA_LIGHT_STATE_CLOSE;
 									break;
 								case 2:
-									ret = 2;
+									ret = CameraCoreDefine.CAMERA_LIGHT_STATE_SMART;
 									break;
 								default:
 									break;
@@ -939,7 +937,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 					VelreViaDefines.HI_P2P_EVENT event = new VelreViaDefines.HI_P2P_EVENT(data);
 					synchronized (STR_ALARM_CALL_BACK) {
 						if (m_PPPPAlarmListener != null && event.u32Event == 0){
-							m_PPPPAlarmListener.PPPPAlarmNotify(HXCamera.this, 0);	
+							m_PPPPAlarmListener.PPPPAlarmNotify(HXCamera.this, CameraCoreDefine.PPPP_ALARM_TYPE_MOTION);	
 						}
 					}
 					break;
@@ -987,7 +985,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 									if(i == total - 1) bEnd = 1;
 									Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 									// Calendar months are zero-based, hence the -1. This is the
-									// reverse of the +1 at 285 and 1044.
+									// reverse of the +1 in PPPP_SendCommand and PPPP_StartSDPlayback.
 									cal.set(file_info.sStartTime.year,
 											file_info.sStartTime.month - 1,
 											file_info.sStartTime.day,
@@ -1019,10 +1017,10 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 				
 			case 0x80000001: //play state
 				{
-					int m_nPlaybackType;
+					int state;
 					Bundle callBundle = msg.getData();
-					m_nPlaybackType = callBundle.getInt("command");
-					switch (m_nPlaybackType) {
+					state = callBundle.getInt("command");
+					switch (state) {
 					case 0:
 						// The playback start flags are set only when a playback listener is
 						// present.
@@ -1057,29 +1055,29 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	};
 
 	/**
-	 * `sessionChannel` carries the command code and `type` carries the result, and the handler
+	 * `command` carries the command code and `type` carries the result, and the handler
 	 * switches on both.
 	 */
 	@Override
-	public void receiveIOCtrlData(HiCamera iamera, int sessionChannel,
+	public void receiveIOCtrlData(HiCamera camera, int command,
 			byte[] avIOCtrlMsg, int type) {
 		Bundle bundle = new Bundle();
 		bundle.putByteArray("data", avIOCtrlMsg);
 		Message msg = handler.obtainMessage();
 		msg.what = 0x90000003;
-		msg.obj = iamera;
-		msg.arg1 = sessionChannel;
+		msg.obj = camera;
+		msg.arg1 = command;
 		msg.arg2 = type;
 		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public void receiveSessionState(HiCamera iamera, int errorCode) {
+	public void receiveSessionState(HiCamera camera, int state) {
 		Message msg = handler.obtainMessage();
 		msg.what = 0x90000001;
-		msg.arg1 = errorCode;
-		msg.obj = iamera;
+		msg.arg1 = state;
+		msg.obj = camera;
 		handler.sendMessage(msg);
 		
 	}
@@ -1088,7 +1086,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	 * This runs on the SDK's calling thread, not through the handler.
 	 */
 	@Override
-	public void callbackPlayUTC(HiCamera iamera, int timestamp) {
+	public void callbackPlayUTC(HiCamera camera, int timestamp) {
 		if (m_bPlaybackStarted) //保证已经开始了才开始显示位置
 		{
 			if(m_oldTime == 0)
@@ -1109,15 +1107,15 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	}
 
 	/**
-	 * The handler reads only "command". "width" and "height" carry the error code and param.
+	 * The handler reads only "command", not "width" and "height".
 	 */
 	@Override
-	public void callbackState(HiCamera iamera, int state, int errorCode,
-			int param) {
+	public void callbackState(HiCamera camera, int state, int width,
+			int height) {
 		Bundle bundle = new Bundle();
 		bundle.putInt("command", state);
-		bundle.putInt("width", errorCode);
-		bundle.putInt("height", param);
+		bundle.putInt("width", width);
+		bundle.putInt("height", height);
 		Message msg = handler.obtainMessage();
 		msg.what = 0x80000001;
 		msg.setData(bundle);
@@ -1126,34 +1124,34 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	}
 	
 	@Override
-	public void PPPP_StartSDPlayback(String file, long size, long v1, long v3, HiGLMonitor hxMonitor, SPGLMonitor spMonitor) {
-		Log.w("HXCamera", "size: " + size + " start_time: " + v1 + " end_time: " + v3 );
+	public void PPPP_StartSDPlayback(String file, long size, long start_time, long end_time, HiGLMonitor hxMonitor, SPGLMonitor spMonitor) {
+		Log.w("HXCamera", "size: " + size + " start_time: " + start_time + " end_time: " + end_time );
 		hxPlaybackMonitor = hxMonitor; 
-		m_nCusPos = 0;
+		m_nCurPos = 0;
 		m_strPlaybackFileName = file;
 		m_nPlaybackFileSize = size;
-		m_nPlaybackStartTime = v1;
-		m_nPlaybackEndTime = v3;
-		m_nPlaybackTotalTime = v3 - v1;
-		long startTime = v1 * 1000;
+		m_nPlaybackStartTime = start_time;
+		m_nPlaybackEndTime = end_time;
+		m_nPlaybackTotalTime = end_time - start_time;
+		long startTime = start_time * 1000;
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 		cal.setTimeInMillis(startTime);
-		int wear_year = cal.get(Calendar.YEAR);
-		int wear_month = cal.get(Calendar.MONTH) + 1;
-		int wear_day = cal.get(Calendar.DAY_OF_MONTH);
-		int wear_hour = cal.get(Calendar.HOUR_OF_DAY);
-		int wear_minute = cal.get(Calendar.MINUTE);
-		int wear_second = cal.get(Calendar.SECOND);
-		int wear_week = cal.get(Calendar.DAY_OF_WEEK);
+		int year = cal.get(Calendar.YEAR);
+		int month = cal.get(Calendar.MONTH) + 1;
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int minute = cal.get(Calendar.MINUTE);
+		int second = cal.get(Calendar.SECOND);
+		int week = cal.get(Calendar.DAY_OF_WEEK);
 		
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 and is passed as is.
-		btStartTime = VelreViaDefines.STimeDay.parseContent(wear_year,
-				wear_month,
-				wear_day,
-				wear_week,
-				wear_hour,
-				wear_minute,
-				wear_second);
+		btStartTime = VelreViaDefines.STimeDay.parseContent(year,
+				month,
+				day,
+				week,
+				hour,
+				minute,
+				second);
 		
 		// When the camera can't use the newer file list command and reports DST mode 1, the start
 		// time is adjusted with resetData(-1). This uses `timezone` from the last 28951 reply.
@@ -1181,7 +1179,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	
 	@Override
 	public void PPPP_SetSDPlaybackPos(int pos) {
-		m_nCusPos = pos;
+		m_nCurPos = pos;
 		// The position is converted to a percentage of `m_nSDMaxPlayPos`. For example, 250 out of
 		// 1000 sends 25.
 		hicamera.sendIOCtrl(16677, 
@@ -1196,14 +1194,14 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	}
 	
 	@Override
-	public void PPPP_SearchSDRecordFile(long v1, long v2) {
+	public void PPPP_SearchSDRecordFile(long startTime, long endTime) {
 		// Both commands take the range in milliseconds, and both replies are parsed by the same
 		// handler case.
 		if(hicamera.getCommandFunction(16729))
 		{
-			hicamera.sendIOCtrl(16729, VelreViaDefines.HI_P2P_S_PB_LIST_REQ.parseContent(0, v1 * 1000, v2 * 1000, (byte)0));
+			hicamera.sendIOCtrl(16729, VelreViaDefines.HI_P2P_S_PB_LIST_REQ.parseContent(0, startTime * 1000, endTime * 1000, (byte)0));
 		}else{
-			hicamera.sendIOCtrl(8193, VelreViaDefines.HI_P2P_S_PB_LIST_REQ.parseContent(0, v1 * 1000, v2 * 1000, (byte)0));
+			hicamera.sendIOCtrl(8193, VelreViaDefines.HI_P2P_S_PB_LIST_REQ.parseContent(0, startTime * 1000, endTime * 1000, (byte)0));
 		}
 	}
 
@@ -1212,8 +1210,8 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 		// `m_strDID` must have at least four characters, or `substring` throws. The match ignores
 		// case.
 		String subUid = m_strDID.substring(0, 4);
-		for (String SUBUID : HiDataValue.SUBUID) {
-			if (SUBUID.equalsIgnoreCase(subUid)) {
+		for (String prefix : HiDataValue.SUBUID) {
+			if (prefix.equalsIgnoreCase(subUid)) {
 				is_xyz = true;
 				break;
 			}
@@ -1225,7 +1223,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 	 * 绑定/解绑推送
 	 */
 	@Override
-	public void PPPP_BindPush(boolean b, String token) {
+	public void PPPP_BindPush(boolean isBind, String token) {
 		Log.w("HXCamera", "PPPP_BindPush.. XGToken: "+ token + " subid: " +m_nSubID);
 		// A null token does nothing. Otherwise the token only gates the call, and the SDK is given
 		// `SharedData.XGToken`. The server depends on 16735 support and handSubXYZ.
@@ -1239,7 +1237,7 @@ public class HXCamera extends PPPPCamera implements ICameraIOSessionCallback, IC
 			} else {
 				push = new HiPushSDK(SharedData.XGToken, m_strDID, "pribenex", pushResult, "49.213.12.136");
 			}
-			if (b) {
+			if (isBind) {
 				push.bind();
 			} else {
 				push.unbind(m_nSubID);

@@ -134,7 +134,7 @@ public abstract class PPPPCamera {
 
 	/** 相机邮件参数回调 */
 	public interface IPPPPMailParamCallback {
-		public void PPPPMailParam(PPPPCamera camera, String strSvr, int port, String strSend, String strTo, int nSecurity, String strUser, String strPwd, String nickName, String strSubject);
+		public void PPPPMailParam(PPPPCamera camera, String strSvr, int port, String strUser, String strPwd, int nSecurity, String strSend, String strTo1, String strTo2, String strTo3);
 		public void PPPPMailSettingResult(boolean success);
 	}
 
@@ -152,8 +152,8 @@ public abstract class PPPPCamera {
 
 	/** 相机Wifi参数回调 */
 	public interface IPPPPWiFiParamCallback {
-		public void PPPPWiFiParam(PPPPCamera camera, int mode, String strSSID, int enctype, int strength, int linkStatus, String strPwd);
-		public void PPPPWiFiScanResult(PPPPCamera camera, String strSSID, int mode, int enctype, int strength, int channel);
+		public void PPPPWiFiParam(PPPPCamera camera, int enable, String strSSID, int channel, int mode, int enctype, String strPwd);
+		public void PPPPWiFiScanResult(PPPPCamera camera, String strSSID, int enctype, int strength, int mode, int bEnd);
 		public void PPPPWiFiSettingResult(boolean result);
 	}
 
@@ -308,15 +308,15 @@ public abstract class PPPPCamera {
 		// Matches by identity, not equals(). One instance is kept at most once, while separate but
 		// equal listeners are each added.
 		synchronized (STR_STATUS_CALL_BACK) {
-			boolean exsit = false;
+			boolean exist = false;
 			for (IPPPPStatusCallback item : m_PPPPStatusListener) {
 				if (item == listener) {
-					exsit = true;
+					exist = true;
 					break;
 				}
 			}
 
-			if (!exsit) {
+			if (!exist) {
 				m_PPPPStatusListener.add(listener);
 			}
 		}
@@ -385,7 +385,7 @@ public abstract class PPPPCamera {
 	public abstract void PPPP_Close();
 
 	/** 开启设备视频直播 */
-	public abstract void PPPP_StartLiveShow(int mode);
+	public abstract void PPPP_StartLiveShow(int nStream);
 
 	/** 关闭设备视频直播 */
 	public abstract void PPPP_StopLiveShow();
@@ -415,13 +415,13 @@ public abstract class PPPPCamera {
 	public abstract void PPPP_SetCameraFlipMode(int mode);
 
 	/** 控制相机预置位 */
-	public abstract void PPPP_PresetControl(int param1, int param2);
+	public abstract void PPPP_PresetControl(int cmd, int preset);
 
 	/** 控制相机参数 */
-	public abstract void PPPP_CameraControl(int param1, int param2);
+	public abstract void PPPP_CameraControl(int command, int value);
 
 	/** 发送命令 */
-	public abstract void PPPP_SendCommand(int data);
+	public abstract void PPPP_SendCommand(int command);
 
 	/** 设备Wifi参数设置 */
 	public abstract void PPPP_SetWiFiParam(String strSSID, int mode, int enctype, String strPwd);
@@ -436,13 +436,13 @@ public abstract class PPPPCamera {
 	public abstract void PPPP_SetFtpParam(String strSvr, String strUser, String strPwd, String strDir, int port, int nMode);
 
 	/** 相机Mail参数设置 */
-	public abstract void PPPP_SetMailParam(String strSvr, int port, String strSend, String strTo, int nSecurity, String strUser, String strPwd, String nickName, String strSubject);
+	public abstract void PPPP_SetMailParam(String strSvr, int port, String strUser, String strPwd, int nSecurity, String strSend, String strTo1, String strTo2, String strTo3);
 
 	/** 相机录像计划参数设置 */
-	public abstract void PPPP_SetRecordSchParam(int nSchedule);
+	public abstract void PPPP_SetRecordSchParam(int enable);
 
 	/** 相机联动报警参数设置 */
-	public abstract void PPPP_SetAlarmParam(int tag, int type, int act_handle_add, int act_handle_mail, int act_handle_ftp);
+	public abstract void PPPP_SetAlarmParam(int motion_enable, int motion_sensitivity, int mail, int record, int upload);
 
 	/** 相机时间参数设置 */
 	public abstract void PPPP_SetDatetimeParam(int timezone);
@@ -459,7 +459,7 @@ public abstract class PPPPCamera {
 	/**
 	 * Monitors are passed per call, separate from the ones set by PPPP_SetLiveShowMonitor.
 	 */
-	public abstract void PPPP_StartSDPlayback(String strFilePath, long playPos, long startTime, long endTime, HiGLMonitor hiMonitor, SPGLMonitor spMonitor);
+	public abstract void PPPP_StartSDPlayback(String strFilePath, long fileSize, long startTime, long endTime, HiGLMonitor hiMonitor, SPGLMonitor spMonitor);
 
 	public abstract void PPPP_StopSDPlayback();
 
