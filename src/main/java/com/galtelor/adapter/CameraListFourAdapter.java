@@ -22,13 +22,13 @@ import object.secu.client.R;
  */
 public class CameraListFourAdapter extends BaseAdapter {
 
-	private FourPlayActivity FourPlayActivity;
+	private FourPlayActivity fourPlayActivity;
 	private LayoutInflater listContainer = null;
 
-	public CameraListFourAdapter(FourPlayActivity main_param) {
+	public CameraListFourAdapter(FourPlayActivity activity) {
 		
-		FourPlayActivity = main_param;
-		listContainer = LayoutInflater.from(FourPlayActivity);
+		fourPlayActivity = activity;
+		listContainer = LayoutInflater.from(fourPlayActivity);
 	}
 
 	public int getCount() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.HXCamera;
 import pribenex.camera.core.PPPPCamera;
 import pribenex.camera.core.SPCamera;
@@ -20,11 +21,11 @@ public class PPPPCameraManagement {
 	public static void removeAll() {
 		for (PPPPCamera pppp : m_PPPPCameraList) {
 
-			// Push binding is released before closing. Type 0 cameras also drop their SP message
+			// Push binding is released before closing. SP cameras also drop their SP message
 			// listener.
 			pppp.PPPP_BindPush(false, SharedData.XGToken);
 
-			if (pppp.PPPP_GetCameraType() == 0) {
+			if (pppp.PPPP_GetCameraType() == CameraCoreDefine.CAMERA_TYPE_SP) {
 				BridgeService.unRegisterSPMessageListener(pppp.m_strDID);
 			}
 			pppp.PPPP_Close();
@@ -38,7 +39,7 @@ public class PPPPCameraManagement {
 
 				pppp.PPPP_BindPush(false, SharedData.XGToken);
 
-				if (pppp.PPPP_GetCameraType() == 0) {
+				if (pppp.PPPP_GetCameraType() == CameraCoreDefine.CAMERA_TYPE_SP) {
 					BridgeService.unRegisterSPMessageListener(pppp.m_strDID);
 				}
 				pppp.PPPP_Close();
@@ -81,7 +82,7 @@ public class PPPPCameraManagement {
 		// The DID needs at least 4 characters because its first 4 choose the camera class.
 		if (did == null || did.length() < 4)
 			return null;
-		int nCameraType = 0; // sp hx
+		int nCameraType = CameraCoreDefine.CAMERA_TYPE_SP; // sp hx
 		
 		// An existing camera for the DID is returned as is; the new user and pwd are ignored.
 		for (PPPPCamera pppp : m_PPPPCameraList) {
@@ -97,12 +98,12 @@ public class PPPPCameraManagement {
 		String[] HXPrefix = { "AAAA", "BBBB", "CCCC", "DDDD", "EEEE", "FFFF", "GGGG", "HHHH", "IIII", "JJJJ", "KKKK", "MMMM", "XXXX", "YYYY", "ZZZZ" };
 		for (String prefix : HXPrefix) {
 			if (strPrefix.equalsIgnoreCase(prefix)) {
-				nCameraType = 1;
+				nCameraType = CameraCoreDefine.CAMERA_TYPE_HX;
 				break;
 			}
 		}
 
-		if (nCameraType == 0) {
+		if (nCameraType == CameraCoreDefine.CAMERA_TYPE_SP) {
 			// The application context is passed so a long-lived camera does not hold an Activity.
 			pppp = new SPCamera(context.getApplicationContext(), did, user, pwd);
 

@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import pribenex.camera.core.CameraCoreDefine;
+
 /**
  * Process-wide camera list shared by all screens. The DID is the key: addCamera refuses a DID
  * already present, and every lookup matches on getDid().equals, returning the first hit.
@@ -31,9 +33,6 @@ public class SystemValue {
 
 	/** 删除全部摄像头 **/
 	public static void clearCameraList() {
-		for (@SuppressWarnings("unused")
-		CameraParamsBean arrItem : arrayList) {
-		}
 		arrayList.clear();
 	}
 
@@ -42,30 +41,29 @@ public class SystemValue {
 		// A position at or past the end yields null instead of an exception.
 		if (position >= arrayList.size() )
 			return null;
-		return (CameraParamsBean) (arrayList.get(position));
+		return arrayList.get(position);
 	}
 
 	/** 获取摄像头通过did **/
 	public static CameraParamsBean getCameraItemByDID(String did) {
 		int count = arrayList.size();
-		CameraParamsBean parames;
+		CameraParamsBean params;
 		for (int i = 0; i < count; i++) {
-			parames = arrayList.get(i);
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (strDid.equals(did))
-				return parames;
+				return params;
 		}
-		parames = null;
-		return parames;
+		return null;
 	}
 
 	/** camera did is existed or not **/
 	private static boolean isCameraExisted(String did) {
 		int count = arrayList.size();
-		CameraParamsBean parames;
+		CameraParamsBean params;
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (strDid.equals(did))
 				return true;
 		}
@@ -99,8 +97,8 @@ public class SystemValue {
 			cameraItem.setSubID(subid);
 			// New entries start with status and mode 255, the same status updateCamera writes back
 			// after an edit.
-			cameraItem.setStatus(255);
-			cameraItem.setMode(255);
+			cameraItem.setStatus(CameraCoreDefine.PPPP_STATUS_UNKNOWN);
+			cameraItem.setMode(CameraCoreDefine.PPPP_MODE_UNKNOWN);
 			arrayList.add(cameraItem);
 			result = true;
 		}
@@ -109,11 +107,11 @@ public class SystemValue {
 
 	/** 删除某个摄像头通过did **/
 	public static boolean delCamera(String did) {
-		CameraParamsBean parames;
+		CameraParamsBean params;
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (strDid.equals(did)) {
 				// Returning right after the removal keeps the cached count from running past the
 				// shortened list.
@@ -127,19 +125,19 @@ public class SystemValue {
 	/** 编辑摄像头信息 **/
 	public static boolean updateCamera(String old_did, String name, String did,
 			String user, String pwd) {
-		CameraParamsBean parames;
+		CameraParamsBean params;
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			// The entry is found by its old DID; the DID itself may be replaced below, so later
 			// lookups must use the new one.
 			if (old_did.equals(strDid)) {
-				parames.setName(name);
-				parames.setDid(did);
-				parames.setUser(user);
-				parames.setPwd(pwd);
-				parames.setStatus(255);
+				params.setName(name);
+				params.setDid(did);
+				params.setUser(user);
+				params.setPwd(pwd);
+				params.setStatus(CameraCoreDefine.PPPP_STATUS_UNKNOWN);
 
 				return true;
 			}
@@ -149,14 +147,14 @@ public class SystemValue {
 
 	// 更新摄像头图片
 	public static boolean updateCameraImage(String did, Bitmap bmp) {
-		CameraParamsBean parames;
+		CameraParamsBean params;
 
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (strDid.equals(did)) {
-				parames.setBmp(bmp);
+				params.setBmp(bmp);
 				return true;
 			}
 		}
@@ -165,18 +163,18 @@ public class SystemValue {
 
 	// 修改摄像头状态
 	public static boolean updateCameraStatus(String did, int status) {
-		CameraParamsBean parames;
+		CameraParamsBean params;
 
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (did.equals(strDid)) {
-				// a camera in status 8 is not switched to status 4
-				if(!(parames.getStatus() == 8 
-						&& status == 4))
+				// a camera with an invalid user or password is not switched to disconnected
+				if(!(params.getStatus() == CameraCoreDefine.PPPP_STATUS_INVALID_USER_PWD 
+						&& status == CameraCoreDefine.PPPP_STATUS_DISCONNECT))
 				{
-					parames.setStatus(status);
+					params.setStatus(status);
 				}
 
 				return true;
@@ -186,14 +184,14 @@ public class SystemValue {
 	}
 
 	public static boolean updateSubid(String did, int subid) {
-		CameraParamsBean parames;
+		CameraParamsBean params;
 
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			parames = (CameraParamsBean) (arrayList.get(i));
-			String strDid = parames.getDid();
+			params = arrayList.get(i);
+			String strDid = params.getDid();
 			if (did.equals(strDid)) {
-				parames.setSubID(subid);
+				params.setSubID(subid);
 
 				return true;
 			}
@@ -212,7 +210,7 @@ public class SystemValue {
 
 		int count = arrayList.size();
 		for (int i = 0; i < count; i++) {
-			CameraParamsBean cam = (CameraParamsBean) arrayList.get(i);
+			CameraParamsBean cam = arrayList.get(i);
 
 			boolean isSelect = cam.isSelected();
 			if (isSelect) {
@@ -243,7 +241,7 @@ public class SystemValue {
 	public static void initCameraBmp(String did) {
 		// The stored image is replaced only when a saved picture decodes; otherwise the previous
 		// bitmap stays.
-		Bitmap bmp = getBmpFromByDID(did);
+		Bitmap bmp = getBmpByDID(did);
 		if (bmp != null)
 			updateCameraImage(did, bmp);
 	}
@@ -252,10 +250,10 @@ public class SystemValue {
 	 * Reads <did>.jpg from IP_CAMERA/PICID under external storage, the same path saveBmpToSDcard
 	 * writes. Returns null if the folder is missing or the file does not decode.
 	 */
-	public static Bitmap getBmpFromByDID(String did) {
-		File divFile = new File(Environment.getExternalStorageDirectory(),
+	public static Bitmap getBmpByDID(String did) {
+		File dirFile = new File(Environment.getExternalStorageDirectory(),
 				"IP_CAMERA/PICID");
-		if (!divFile.exists()) {
+		if (!dirFile.exists()) {
 			Log.w("SystemValue", "getBmpFromByDID !div.exists() ");
 			return null;
 		}
@@ -268,17 +266,17 @@ public class SystemValue {
 	}
 
 	public static boolean saveBmpToSDcard(String did, Bitmap bitmap) {
-		File divFile = new File(Environment.getExternalStorageDirectory(),
+		File dirFile = new File(Environment.getExternalStorageDirectory(),
 				"IP_CAMERA/PICID");
-		if (!divFile.exists()) {
-			divFile.mkdirs();
+		if (!dirFile.exists()) {
+			dirFile.mkdirs();
 		}
 		// mkdirs can fail, so existence is checked again; false is also returned when the picture
 		// can't be written.
-		if (!divFile.exists()) {
+		if (!dirFile.exists()) {
 			return false;
 		}
-		File file = new File(divFile, did + ".jpg");
+		File file = new File(dirFile, did + ".jpg");
 		try (FileOutputStream fos = new FileOutputStream(file)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (Exception e) {
@@ -322,7 +320,6 @@ public class SystemValue {
         int version = 0;
         char[] cVersion = Build.VERSION.RELEASE.toCharArray();
         String sVersion = null;
-        // major version is the run of leading digits
         int digits = 0;
         // The major version is the run of leading digits: "7.1.2" gives 7, "10" gives 10, and a
         // release with no leading digit gives 0.

@@ -13,7 +13,7 @@ public class MovieInfo implements Serializable {
 	private String displayName; // 文件名
 	private String path; // 完整路径
 	private Date date; // 修改时间
-	private String camerName; // 摄像头DID
+	private String did; // 摄像头DID
 	private String videoName; // "!"之后的部分
 	private String size; // 文件大小, 如 "12KB"
 
@@ -41,12 +41,12 @@ public class MovieInfo implements Serializable {
 		this.date = date;
 	}
 
-	public String getCamerName() {
-		return camerName;
+	public String getDid() {
+		return did;
 	}
 
-	public void setCamerName(String camerName) {
-		this.camerName = camerName;
+	public void setDid(String did) {
+		this.did = did;
 	}
 
 	public void setVideoName(String videoName) {

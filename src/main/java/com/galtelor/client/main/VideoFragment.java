@@ -36,13 +36,15 @@ import java.util.Map;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
+
 /**
  * Lists videos per camera, either from phone storage (tag 0) or from the camera's SD card (tag 1).
  * In both modes a row position is an index into SystemValue.arrayList.
  */
 public class VideoFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
-	private Button bntPhone, bntRemote;
+	private Button btnPhone, btnRemote;
 	private ListView listView; // 视频列表
 	private VideoActivityAdapter mAdapter; // 视频列表Adapter
 	private int tag = 0; // 判断手机中的视频还是远程摄像头的视频标志
@@ -151,7 +153,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 						// A file belongs to a camera when the text before its first "!" equals the
 						// device ID. A camera with no files gets an empty list and a sum of 0.
 						if (SystemValue.arrayList.get(i).getDid()
-								.equals(playList.get(j).getCamerName())) {
+								.equals(playList.get(j).getDid())) {
 							infos.add(playList.get(j));
 						}
 					}
@@ -176,13 +178,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void setListener() {
-		bntPhone.setOnClickListener(this);
-		bntRemote.setOnClickListener(this);
+		btnPhone.setOnClickListener(this);
+		btnRemote.setOnClickListener(this);
 	}
 
 	private void findView(View view) {
-		bntPhone = (Button) view.findViewById(R.id.picture_phone);
-		bntRemote = (Button) view.findViewById(R.id.picture_remote);
+		btnPhone = (Button) view.findViewById(R.id.picture_phone);
+		btnRemote = (Button) view.findViewById(R.id.picture_remote);
 		listView = (ListView) view.findViewById(R.id.piclistview);
 		listView.setFadingEdgeLength(0);
 	}
@@ -192,14 +194,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.picture_phone:// 手机中的视频
 			tag = 0;
-			bntPhone.setBackgroundResource(R.drawable.btn_pressed);
-			bntRemote.setBackgroundResource(R.drawable.btn_normal);
+			btnPhone.setBackgroundResource(R.drawable.btn_pressed);
+			btnRemote.setBackgroundResource(R.drawable.btn_normal);
 			mAdapter.setMode(1);
 			break;
 		case R.id.picture_remote:// 远程摄像头的视频
 			tag = 1;
-			bntRemote.setBackgroundResource(R.drawable.btn_pressed);
-			bntPhone.setBackgroundResource(R.drawable.btn_normal);
+			btnRemote.setBackgroundResource(R.drawable.btn_pressed);
+			btnPhone.setBackgroundResource(R.drawable.btn_normal);
 			mAdapter.setMode(2);
 			break;
 		default:
@@ -229,7 +231,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 			String pwd = bean.getPwd();
 			String user = bean.getUser();
 			// Only status 2 opens the SD card search. Any other status shows the offline toast.
-			if (bean.getStatus() == 2) {
+			if (bean.getStatus() == CameraCoreDefine.PPPP_STATUS_ON_LINE) {
 				Intent intentVid = new Intent(getActivity(),
 						SearchSDRecordActivity.class);
 				intentVid.putExtra("camera_name", name);
@@ -283,7 +285,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 						mi.setDate(new Date(pathname.lastModified()));
 						// File names are expected in the form camera!video. The camera name is the
 						// part before the first "!" and the video name is the rest.
-						mi.setCamerName(name.substring(0, name.indexOf("!")));
+						mi.setDid(name.substring(0, name.indexOf("!")));
 						mi.setVideoName(name.substring(name.indexOf("!") + 1));
 						mi.setSize(getSize(pathname.length()));
 						playList.add(mi);
