@@ -131,7 +131,6 @@ public class AddCameraChooseActivity extends BaseActivity implements
 							Map<String, Object> mapItem = listAdapter
 									.getItemContent(which);
 							if (mapItem != null) {
-								String s = (String) mapItem.get("camera_name");
 								String strDID = (String) mapItem
 										.get("cameraid");
 								// Found cameras open the form with user admin and an empty
@@ -258,8 +257,7 @@ public class AddCameraChooseActivity extends BaseActivity implements
 
 	@Override
 	public void LANSearchResult(String name, String did) {
-		if (!listAdapter.AddCamera(name, did)) {
-		}	
+		listAdapter.AddCamera(name, did);
 	}
 
 }

@@ -24,6 +24,8 @@ import java.io.IOException;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
+
 /**
  * 告警推送界面
  *
@@ -129,8 +131,8 @@ public class AlarmCallActivity extends BaseActivity implements View.OnClickListe
 		tvAlarmType.setText(R.string.string_motion_call_alarm);
 		Bitmap bmpPic = camera.getBmp();  //获得的是相机的预览图
 		if (bmpPic != null) {
-			Drawable backgrand = new BitmapDrawable(bmpPic);
-			imgALarmPic.setImageDrawable(backgrand);
+			Drawable background = new BitmapDrawable(bmpPic);
+			imgALarmPic.setImageDrawable(background);
 		}
 	}
 
@@ -182,9 +184,9 @@ public class AlarmCallActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.btnAnswer:
 				CameraParamsBean camera = SystemValue.getCameraItemByDID(strDID);
-				// Live view opens only for a camera whose status is 2; in every case the alarm
+				// Live view opens only for a camera that is online; in every case the alarm
 				// screen closes.
-				if (camera.getStatus() == 2) {
+				if (camera.getStatus() == CameraCoreDefine.PPPP_STATUS_ON_LINE) {
 					Intent intent = new Intent(AlarmCallActivity.this, PlayActivity.class);
 					intent.putExtra("camera_name", strName); //相机名字
 					intent.putExtra("cameraid", strDID);   //相机DID号

@@ -26,6 +26,7 @@ import com.galtelor.bean.CameraParamsBean;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 import pribenex.camera.utils.MyHiGLMonitor;
 import pribenex.camera.utils.SPGLMonitor;
@@ -187,21 +188,21 @@ public class FourPlayActivity extends BaseActivity implements View.OnClickListen
 	};
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		CameraParamsBean camera = SystemValue.getCameraItem(position);  // position是点按的是listview上的哪个摄像头，它的下标
 		int nStatus = camera.getStatus();  //摄像头的状态
 		String did = camera.getDid();      //摄像头的did
-		// A status of 5 ignores the click.
-		if (nStatus == 5) {
+		// An invalid ID ignores the click.
+		if (nStatus == CameraCoreDefine.PPPP_STATUS_INVALID_ID) {
 			return;
 		}
 		PPPPCamera mCamera = PPPPCameraManagement.getPPPPCameraByDID(did);   //管理和操作摄像头的对象
 		if (mCamera == null) {
 			return;
 		}
-		// Any status other than 2 only starts a connection. The user taps again once the list
+		// Any status other than online only starts a connection. The user taps again once the list
 		// shows the new status.
-		if (nStatus != 2) {	   //摄像头未连接
+		if (nStatus != CameraCoreDefine.PPPP_STATUS_ON_LINE) {	   //摄像头未连接
 			mCamera.PPPP_Connect();   //连接摄像头
 			return;
 		}
@@ -227,65 +228,65 @@ public class FourPlayActivity extends BaseActivity implements View.OnClickListen
 			Log.w("Four", "nIndex: " + nIndex);
 			switch (nIndex) {
 				case 0: {
-					View _view;
-					// Type 1 gets a MyHiGLMonitor and any other type an SPGLMonitor. The other
+					View monitorView;
+					// An HX camera gets a MyHiGLMonitor and any other camera an SPGLMonitor. The other
 					// field for the slot stays null, so PPPP_SetLiveShowMonitor receives one
 					// monitor.
-					if (1 == mCamera.PPPP_GetCameraType()) {  //返回的是摄像头的类型
-						_view = Inflater.inflate(R.layout.monitor_hi, null);   //相机视频播放容器
-						hiMonitor1 = (MyHiGLMonitor) _view.findViewById(R.id.hiMonitor);
+					if (CameraCoreDefine.CAMERA_TYPE_HX == mCamera.PPPP_GetCameraType()) {  //返回的是摄像头的类型
+						monitorView = Inflater.inflate(R.layout.monitor_hi, null);   //相机视频播放容器
+						hiMonitor1 = (MyHiGLMonitor) monitorView.findViewById(R.id.hiMonitor);
 						hiMonitor1.setMyHiGLMonitorOnTouchListener(this, nIndex);
 					} else {
-						_view = Inflater.inflate(R.layout.monitor_sp, null);   //另外一种类型对应的播放容器
-						spMonitor1 = (SPGLMonitor) _view.findViewById(R.id.spMonitor);
+						monitorView = Inflater.inflate(R.layout.monitor_sp, null);   //另外一种类型对应的播放容器
+						spMonitor1 = (SPGLMonitor) monitorView.findViewById(R.id.spMonitor);
 						spMonitor1.setSPGLMonitorOnTouchListener(this, nIndex);
 					}
-					screen1.addView(_view);
+					screen1.addView(monitorView);
 					mCamera.PPPP_SetLiveShowMonitor(hiMonitor1, spMonitor1);  //将相机与相机播放容器建立联系
 				}
 				break;
 				case 1: {
-					View _view;
-					if (1 == mCamera.PPPP_GetCameraType()) {
-						_view = Inflater.inflate(R.layout.monitor_hi, null);
-						hiMonitor2 = (MyHiGLMonitor) _view.findViewById(R.id.hiMonitor);
+					View monitorView;
+					if (CameraCoreDefine.CAMERA_TYPE_HX == mCamera.PPPP_GetCameraType()) {
+						monitorView = Inflater.inflate(R.layout.monitor_hi, null);
+						hiMonitor2 = (MyHiGLMonitor) monitorView.findViewById(R.id.hiMonitor);
 						hiMonitor2.setMyHiGLMonitorOnTouchListener(this, nIndex);
 					} else {
-						_view = Inflater.inflate(R.layout.monitor_sp, null);
-						spMonitor2 = (SPGLMonitor) _view.findViewById(R.id.spMonitor);
+						monitorView = Inflater.inflate(R.layout.monitor_sp, null);
+						spMonitor2 = (SPGLMonitor) monitorView.findViewById(R.id.spMonitor);
 						spMonitor2.setSPGLMonitorOnTouchListener(this, nIndex);
 					}
-					screen2.addView(_view);
+					screen2.addView(monitorView);
 					mCamera.PPPP_SetLiveShowMonitor(hiMonitor2, spMonitor2);
 				}
 				break;
 				case 2: {
-					View _view;
-					if (1 == mCamera.PPPP_GetCameraType()) {
-						_view = Inflater.inflate(R.layout.monitor_hi, null);
-						hiMonitor3 = (MyHiGLMonitor) _view.findViewById(R.id.hiMonitor);
+					View monitorView;
+					if (CameraCoreDefine.CAMERA_TYPE_HX == mCamera.PPPP_GetCameraType()) {
+						monitorView = Inflater.inflate(R.layout.monitor_hi, null);
+						hiMonitor3 = (MyHiGLMonitor) monitorView.findViewById(R.id.hiMonitor);
 						hiMonitor3.setMyHiGLMonitorOnTouchListener(this, nIndex);
 					} else {
-						_view = Inflater.inflate(R.layout.monitor_sp, null);
-						spMonitor3 = (SPGLMonitor) _view.findViewById(R.id.spMonitor);
+						monitorView = Inflater.inflate(R.layout.monitor_sp, null);
+						spMonitor3 = (SPGLMonitor) monitorView.findViewById(R.id.spMonitor);
 						spMonitor3.setSPGLMonitorOnTouchListener(this, nIndex);
 					}
-					screen3.addView(_view);
+					screen3.addView(monitorView);
 					mCamera.PPPP_SetLiveShowMonitor(hiMonitor3, spMonitor3);
 				}
 				break;
 				case 3: {
-					View _view;
-					if (1 == mCamera.PPPP_GetCameraType()) {
-						_view = Inflater.inflate(R.layout.monitor_hi, null);
-						hiMonitor4 = (MyHiGLMonitor) _view.findViewById(R.id.hiMonitor);
+					View monitorView;
+					if (CameraCoreDefine.CAMERA_TYPE_HX == mCamera.PPPP_GetCameraType()) {
+						monitorView = Inflater.inflate(R.layout.monitor_hi, null);
+						hiMonitor4 = (MyHiGLMonitor) monitorView.findViewById(R.id.hiMonitor);
 						hiMonitor4.setMyHiGLMonitorOnTouchListener(this, nIndex);
 					} else {
-						_view = Inflater.inflate(R.layout.monitor_sp, null);
-						spMonitor4 = (SPGLMonitor) _view.findViewById(R.id.spMonitor);
+						monitorView = Inflater.inflate(R.layout.monitor_sp, null);
+						spMonitor4 = (SPGLMonitor) monitorView.findViewById(R.id.spMonitor);
 						spMonitor4.setSPGLMonitorOnTouchListener(this, nIndex);
 					}
-					screen4.addView(_view);
+					screen4.addView(monitorView);
 					mCamera.PPPP_SetLiveShowMonitor(hiMonitor4, spMonitor4);
 				}
 				break;
@@ -293,7 +294,7 @@ public class FourPlayActivity extends BaseActivity implements View.OnClickListen
 			// The listener is registered only for cameras placed in a slot and removed in
 			// stopPlay, so status callbacks come from playing cameras only.
 			mCamera.PPPP_RegisterStatusListener(this);  //注册连接状态回调
-			mCamera.PPPP_StartLiveShow(0);              //开始播放实时视频
+			mCamera.PPPP_StartLiveShow(CameraCoreDefine.PPPP_STREAM_SUB);  //开始播放实时视频
 		}
 	}
 
@@ -334,10 +335,10 @@ public class FourPlayActivity extends BaseActivity implements View.OnClickListen
 
 	public void receivePPPPConnectStatus(PPPPCamera pppp, int status) {
 		switch (status) {
-			case 2:
+			case CameraCoreDefine.PPPP_STATUS_ON_LINE:
 				break;
-			case 4:
-				// On status 4 the matching slot is stopped via mainHandler. The loop breaks at the
+			case CameraCoreDefine.PPPP_STATUS_DISCONNECT:
+				// On disconnect the matching slot is stopped via mainHandler. The loop breaks at the
 				// first match because a DID is in one slot only.
 				for (int i = 0; i < 4; i++) {
 					if (strPlayDID[i].equals(pppp.m_strDID)) {

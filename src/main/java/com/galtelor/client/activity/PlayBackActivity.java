@@ -21,6 +21,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 import pribenex.camera.utils.SPGLMonitor;
 
@@ -70,9 +71,9 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
 		setListener();   //设置进度条的监听
 
 		m_camera = PPPPCameraManagement.getPPPPCameraByDID(strDID); //得到该相机
-		// Type 1 plays on hxMonitor and any other type on spMonitor. Both are still passed to
+		// An HX camera plays on hxMonitor and any other camera on spMonitor. Both are still passed to
 		// PPPP_StartSDPlayback.
-		if (1 == m_camera.PPPP_GetCameraType()) {
+		if (CameraCoreDefine.CAMERA_TYPE_HX == m_camera.PPPP_GetCameraType()) {
 			spMonitor.setVisibility(View.GONE);
 		} else {
 			hxMonitor.setVisibility(View.GONE);
@@ -250,14 +251,13 @@ public class PlayBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void PPPPPlaybackPos(PPPPCamera camera, final int pos) {
-		final int playpos = pos;
 		Log.w("Playback", "Playback pos: " + pos);
 		PlayBackActivity.this.runOnUiThread(new Runnable() {
 			public void run() {
 				// Positions are ignored while dragging and while not past the last seek target.
 				// For example, after a seek to 600, a report of 590 is skipped and 610 is shown.
-				if (m_bSeekBarTouchDown == false && m_nCurPos < playpos) {
-					playSeekBar.setProgress(playpos);
+				if (m_bSeekBarTouchDown == false && m_nCurPos < pos) {
+					playSeekBar.setProgress(pos);
 				}
 			}
 		});

@@ -111,8 +111,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 			if (isOpenNetwork()) {
 				progressDialog = ProgressDialog
 						.show(getActivity(),getResources().getString(R.string.string_waiting), getResources().getString(R.string.string_check_update), true);
-				UpdateThread temp = new UpdateThread();
-				temp.start();
+				UpdateThread updateThread = new UpdateThread();
+				updateThread.start();
 			} else {
 				showToast(R.string.string_network_down);
 			}

@@ -53,6 +53,7 @@ import java.util.Date;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 public class CameraFragment extends BaseFragment implements
@@ -131,9 +132,9 @@ public class CameraFragment extends BaseFragment implements
             // msg.what 0 carries a connection status, 1 a camera mode and SNAPSHOT a new preview
             // image; the did and the value travel in the message Bundle.
             switch (msgType) {
-                case 0:
+                case CameraCoreDefine.PPPP_MSG_TYPE_PPPP_STATUS:
                     camera = PPPPCameraManagement.getPPPPCameraByDID(did);
-                    if (msgParam == 10) {
+                    if (msgParam == CameraCoreDefine.PPPP_STATUS_USER_OK) {
                         // only rebind push, the status itself is not stored
                         if (camera != null) {
                             camera.PPPP_SetBindPushListener(CameraFragment.this);
@@ -143,7 +144,7 @@ public class CameraFragment extends BaseFragment implements
                     }
                     // Status 2 rebinds push like 10, but unlike 10 it is also stored, and 2 is the
                     // only status for which playVideo and showSetting open the camera.
-                    if (msgParam == 2) {
+                    if (msgParam == CameraCoreDefine.PPPP_STATUS_ON_LINE) {
                         if (camera != null) {
                             camera.PPPP_SetBindPushListener(CameraFragment.this);
                             camera.PPPP_BindPush(true, SharedData.XGToken);
@@ -153,12 +154,12 @@ public class CameraFragment extends BaseFragment implements
                     // For these statuses the stored status is kept, but the connection is closed
                     // so it is not left open; playVideo ignores 5 and tries to reconnect for the
                     // others.
-                    if (msgParam == 5
-                            || msgParam == 3
-                            || msgParam == 6
-                            || msgParam == 7
-                            || msgParam == 8
-                            || msgParam == 9) {
+                    if (msgParam == CameraCoreDefine.PPPP_STATUS_INVALID_ID
+                            || msgParam == CameraCoreDefine.PPPP_STATUS_CONNECT_FAILED
+                            || msgParam == CameraCoreDefine.PPPP_STATUS_DEVICE_NOT_ON_LINE
+                            || msgParam == CameraCoreDefine.PPPP_STATUS_CONNECT_TIMEOUT
+                            || msgParam == CameraCoreDefine.PPPP_STATUS_INVALID_USER_PWD
+                            || msgParam == CameraCoreDefine.PPPP_STATUS_MAX_USER) {
 
                         if (camera != null) {
                             camera.PPPP_Close();
@@ -168,7 +169,7 @@ public class CameraFragment extends BaseFragment implements
                     sendUpdateMessage();
 
                     break;
-                case 1:
+                case CameraCoreDefine.PPPP_MSG_TYPE_PPPP_MODE:
                     SystemValue.updateCameraMode(did, msgParam);
                     sendUpdateMessage();
                     break;
@@ -219,8 +220,8 @@ public class CameraFragment extends BaseFragment implements
         Log.w("CameraFragment"," CameraFragment onDetach ");
     }
 
-    public static void changerCameraStatus(int nStaus){
-        cameraStatus = nStaus;
+    public static void changeCameraStatus(int nStatus){
+        cameraStatus = nStatus;
     }
 
     @Override
@@ -681,7 +682,7 @@ public class CameraFragment extends BaseFragment implements
                     camera.PPPP_Close();
                     camera.PPPP_Connect();
                 } else {
-                    SystemValue.updateCameraStatus(did, 5);
+                    SystemValue.updateCameraStatus(did, CameraCoreDefine.PPPP_STATUS_INVALID_ID);
                 }
                 sendUpdateMessage();
 
@@ -723,7 +724,7 @@ public class CameraFragment extends BaseFragment implements
                 camera.PPPP_Close();
                 camera.PPPP_Connect();
             } else {
-                SystemValue.updateCameraStatus(did, 5);
+                SystemValue.updateCameraStatus(did, CameraCoreDefine.PPPP_STATUS_INVALID_ID);
             }
             onBtnDone();
             sendUpdateMessage();
@@ -785,18 +786,18 @@ public class CameraFragment extends BaseFragment implements
      * Status 2 opens the player, status 5 is ignored, and any other status only retries the
      * connection without closing it first.
      */
-    public void playVideo(int postion) {
+    public void playVideo(int position) {
 
         bShowMenu = false;
         showMenu(bShowMenu);
-        CameraParamsBean camera = SystemValue.getCameraItem(postion);
+        CameraParamsBean camera = SystemValue.getCameraItem(position);
         String did = null;
         if (camera != null) {
             int status = camera.getStatus();
 
             switch (status) {
 
-                case 2:
+                case CameraCoreDefine.PPPP_STATUS_ON_LINE:
                     did = camera.getDid();
                     String user = camera.getUser();
                     String pwd = camera.getPwd();
@@ -810,7 +811,7 @@ public class CameraFragment extends BaseFragment implements
                     startActivity(in);
                     break;
 
-                case 5:
+                case CameraCoreDefine.PPPP_STATUS_INVALID_ID:
                     break;
 
                 default:
@@ -836,7 +837,7 @@ public class CameraFragment extends BaseFragment implements
         CameraParamsBean camera = SystemValue.getCameraItem(position);
         int status = camera.getStatus();
         switch (status) {
-            case 2:
+            case CameraCoreDefine.PPPP_STATUS_ON_LINE:
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 intent.putExtra("cameraid", camera.getDid());
                 intent.putExtra("camera_name", camera.getName());
@@ -950,15 +951,15 @@ public class CameraFragment extends BaseFragment implements
         notification.defaults = Notification.DEFAULT_ALL;
         // A new id for each alarm makes every notification a separate entry instead of replacing
         // the previous one.
-        ranNum += 1;
+        notificationId += 1;
         notification.setLatestEventInfo(getActivity(), // context上下文
                 getResources().getString(R.string.alerm_motion_alarm), // 标题
                 did, // 内容
                 pendingIntent);
-        manager.notify(ranNum, notification);
+        manager.notify(notificationId, notification);
     }
 
-    private int ranNum = 0;
+    private int notificationId = 0;
 
     @Override
     public void onBindSuccess(PPPPCamera camera) {
@@ -1015,7 +1016,7 @@ public class CameraFragment extends BaseFragment implements
 
         Bundle bd = new Bundle();
         Message msg = PPPPMsgHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = CameraCoreDefine.PPPP_MSG_TYPE_PPPP_STATUS;
         bd.putInt(STR_MSG_PARAM, nStatus);
         bd.putString(STR_DID, camera.m_strDID);
         msg.setData(bd);
@@ -1026,7 +1027,7 @@ public class CameraFragment extends BaseFragment implements
     public void receivePPPPMode(PPPPCamera camera, int nMode) {
         Bundle bd = new Bundle();
         Message msg = PPPPMsgHandler.obtainMessage();
-        msg.what = 1;
+        msg.what = CameraCoreDefine.PPPP_MSG_TYPE_PPPP_MODE;
         bd.putInt(STR_MSG_PARAM, nMode);
         bd.putString(STR_DID, camera.m_strDID);
         msg.setData(bd);

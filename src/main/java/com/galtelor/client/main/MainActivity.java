@@ -18,6 +18,7 @@ import com.galtelor.utils.DataBaseHelper;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.CameraSDK;
 
 /**
@@ -77,7 +78,7 @@ public class MainActivity extends FragmentActivity {
 			if (SystemValue.addCamera(name, did, user, pwd, 0)) {
 				SystemValue.initCameraBmp(did);
 				if (PPPPCameraManagement.createPPPPCamera(this, did, user, pwd) == null) {
-					SystemValue.updateCameraStatus(did, 5);
+					SystemValue.updateCameraStatus(did, CameraCoreDefine.PPPP_STATUS_INVALID_ID);
 				}
 			}
 		}

@@ -164,9 +164,9 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// position indexes SystemValue's camera list directly, matching the adapter order.
-		CameraParamsBean Bean = SystemValue.getCameraItem(position);
-		String did = Bean.getDid();
-		String name = Bean.getName();
+		CameraParamsBean bean = SystemValue.getCameraItem(position);
+		String did = bean.getDid();
+		String name = bean.getName();
 		Intent intentpic = new Intent(getActivity(),LocalPictureListActivity.class);
 		intentpic.putExtra("camera_name", name);
 		intentpic.putExtra("cameraid",did);

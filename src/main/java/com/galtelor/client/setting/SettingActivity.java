@@ -18,6 +18,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -28,7 +29,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private TextView tvCameraName;
 	private LinearLayout buttonWifi;
-	private LinearLayout buttonAler;
+	private LinearLayout buttonAlarm;
 	private LinearLayout buttonFtp;
 	private LinearLayout buttonUser;
 	private LinearLayout buttonTime;
@@ -80,7 +81,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		btnBack = (Button) findViewById(R.id.back);
 
 		buttonWifi = (LinearLayout) this.findViewById(R.id.setting_wifi);
-		buttonAler = (LinearLayout) this.findViewById(R.id.setting_alerm);
+		buttonAlarm = (LinearLayout) this.findViewById(R.id.setting_alerm);
 		buttonUser = (LinearLayout) this.findViewById(R.id.setting_use);
 		buttonMail = (LinearLayout) this.findViewById(R.id.setting_mail);
 		buttonFtp = (LinearLayout) this.findViewById(R.id.setting_ftp);
@@ -91,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		buttonWifi.setOnClickListener(this);
 		buttonUser.setOnClickListener(this);
 		buttonTime.setOnClickListener(this);
-		buttonAler.setOnClickListener(this);
+		buttonAlarm.setOnClickListener(this);
 		buttonMail.setOnClickListener(this);
 		buttonFtp.setOnClickListener(this);
 		buttonSd.setOnClickListener(this);
@@ -109,13 +110,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		builder.setPositiveButton(R.string.str_ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						PPPPCamera mCameraControl = PPPPCameraManagement
+						PPPPCamera camera = PPPPCameraManagement
 								.getPPPPCameraByDID(strDID);
 						// If no camera matches the ID, nothing is sent and this screen stays open.
-						if (mCameraControl != null) {
+						if (camera != null) {
 							// 重启摄像头
-							mCameraControl
-									.PPPP_SendCommand(4);
+							camera
+									.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_REBOOT_CAMERA);
 							// Settings close only after the reboot command has been sent.
 							SettingActivity.this.finish();
 						}
@@ -126,8 +127,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			this.finish();
 			break;

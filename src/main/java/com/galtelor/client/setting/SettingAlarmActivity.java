@@ -13,6 +13,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -59,7 +60,7 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
 		if (mCamera != null) {
 			mCamera.PPPP_SetAlarmParamListener(this);
-			mCamera.PPPP_SendCommand(11);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_ALARM_PARAM);
 		}
 	}
 

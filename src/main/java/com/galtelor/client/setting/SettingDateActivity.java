@@ -12,6 +12,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -59,7 +60,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
 		if (mCamera != null) {
 			mCamera.PPPP_SetDatetimeParamListener(this);
-			mCamera.PPPP_SendCommand(8);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_DATETIME_PARAM);
 		}
 	}
 
@@ -101,7 +102,7 @@ public class SettingDateActivity extends BaseActivity implements View.OnClickLis
 		case R.id.date_btn_checkout:
 			// 同步手机时间
 			if (mCamera != null) {
-				mCamera.PPPP_SendCommand(12);
+				mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_SYC_LOCAL_TIME);
 			}
 			break;
 		default:

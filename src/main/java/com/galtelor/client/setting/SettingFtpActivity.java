@@ -13,6 +13,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -58,7 +59,7 @@ public class SettingFtpActivity extends BaseActivity implements View.OnClickList
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
 		if (mCamera != null) {
 			mCamera.PPPP_SetFtpParamListener(this);
-			mCamera.PPPP_SendCommand(7);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_FTP_PARAM);
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -66,7 +67,7 @@ public class SettingMailActivity extends BaseActivity implements View.OnClickLis
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
 		if (mCamera != null) {
 			mCamera.PPPP_SetMailParamListener(this);
-			mCamera.PPPP_SendCommand(6);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_MAIL_PARAM);
 		}
 	}
 

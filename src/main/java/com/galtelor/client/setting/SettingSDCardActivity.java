@@ -13,6 +13,7 @@ import com.galtelor.base.PPPPCameraManagement;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -48,7 +49,7 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 		mCamera = PPPPCameraManagement.getPPPPCameraByDID(strDID);
 		if (mCamera != null) {
 			mCamera.PPPP_SetRecordSchParamListener(this);
-			mCamera.PPPP_SendCommand(10);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_RECORDSCH_PARAM);
 		}
 	}
 
@@ -70,10 +71,10 @@ public class SettingSDCardActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (mCamera != null) {
-								mCamera.PPPP_SendCommand(9);
+								mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_FORMAT_SDCARD);
 								showToast(R.string.stringformat_sd_card_tip);
 								// 重新读取容量
-								mCamera.PPPP_SendCommand(10);
+								mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_RECORDSCH_PARAM);
 							}
 						}
 					}).setNegativeButton(R.string.str_cancel, null).show();

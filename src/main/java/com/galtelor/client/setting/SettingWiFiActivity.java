@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 
 import object.secu.client.R;
 
+import pribenex.camera.core.CameraCoreDefine;
 import pribenex.camera.core.PPPPCamera;
 
 /**
@@ -74,7 +74,7 @@ public class SettingWiFiActivity extends BaseActivity implements View.OnClickLis
 		if (mCamera != null) {
 			mCamera.PPPP_SetWiFiParamListener(this);
 			// 当前WiFi, 再扫描
-			mCamera.PPPP_SendCommand(2);
+			mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_GET_WIFI_PARAM);
 			scan();
 		}
 	}
@@ -88,9 +88,9 @@ public class SettingWiFiActivity extends BaseActivity implements View.OnClickLis
 		pwdView = findViewById(R.id.wifi_pwd_view);
 		editPwd = (EditText) findViewById(R.id.wifi_edit_pwd);
 
-		((Button) findViewById(R.id.wifi_ok)).setOnClickListener(this);
-		((Button) findViewById(R.id.wifi_cancel)).setOnClickListener(this);
-		((Button) findViewById(R.id.wifi_btn_manger)).setOnClickListener(this);
+		findViewById(R.id.wifi_ok).setOnClickListener(this);
+		findViewById(R.id.wifi_cancel).setOnClickListener(this);
+		findViewById(R.id.wifi_btn_manger).setOnClickListener(this);
 
 		CheckBox cbxShowPwd = (CheckBox) findViewById(R.id.wifi_cbox_show_pwd);
 		cbxShowPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -111,7 +111,7 @@ public class SettingWiFiActivity extends BaseActivity implements View.OnClickLis
 		wifiList.clear();
 		adapter.notifyDataSetChanged();
 		tvPrompt.setText(R.string.wifi_scanning);
-		mCamera.PPPP_SendCommand(3);
+		mCamera.PPPP_SendCommand(CameraCoreDefine.PPPP_CMD_SCAN_WIFI_PARAM);
 	}
 
 	/** 显示选中的网络 */
