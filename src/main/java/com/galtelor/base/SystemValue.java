@@ -254,7 +254,7 @@ public class SystemValue {
 		File dirFile = new File(Environment.getExternalStorageDirectory(),
 				"IP_CAMERA/PICID");
 		if (!dirFile.exists()) {
-			Log.w("SystemValue", "getBmpFromByDID !div.exists() ");
+			Log.w("SystemValue", "getBmpByDID !dir.exists() ");
 			return null;
 		}
 		Bitmap bitmap = null;

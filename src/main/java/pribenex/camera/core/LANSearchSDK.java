@@ -59,7 +59,7 @@ public class LANSearchSDK implements BridgeService.ISPLANSearchCallback, HiSearc
 		// Only the first four UID characters are matched, ignoring case. The break keeps one
 		// result from being reported twice.
 		String prefix = searchResult.uid.substring(0, 4);
-		Log.w("LANSearchSDK", "uid: " + searchResult.uid + " temp: " + prefix);
+		Log.w("LANSearchSDK", "uid: " + searchResult.uid + " prefix: " + prefix);
 		// 只上报UID前缀在允许列表中的设备
 		for(String limit : HiDataValue.limit){
 			if(prefix.equalsIgnoreCase(limit)==true){
